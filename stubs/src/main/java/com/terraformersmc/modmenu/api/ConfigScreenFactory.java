@@ -1,0 +1,9 @@
+// Stand-in for Mod Menu's com.terraformersmc.modmenu.api.ConfigScreenFactory (NGL stand-in game; not the real class).
+package com.terraformersmc.modmenu.api;
+
+import net.minecraft.client.gui.screens.Screen;
+
+@FunctionalInterface
+public interface ConfigScreenFactory<S extends Screen> {
+	S create(Screen parent);
+}

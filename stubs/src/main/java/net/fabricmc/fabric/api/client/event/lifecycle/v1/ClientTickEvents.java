@@ -1,0 +1,11 @@
+// Stand-in for Fabric API's ClientTickEvents (NGL stand-in game; not the real class).
+package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.client.Minecraft;
+
+public final class ClientTickEvents {
+	public static final Event<EndTick> END_CLIENT_TICK = new Event<>(l -> c -> { for (EndTick h : l) h.onEndTick(c); });
+
+	@FunctionalInterface public interface EndTick { void onEndTick(Minecraft client); }
+}

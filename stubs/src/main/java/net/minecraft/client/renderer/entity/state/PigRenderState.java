@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.entity.state.PigRenderState (NGL stand-in game; not the real class).
+package net.minecraft.client.renderer.entity.state;
+
+import net.minecraft.client.renderer.entity.MobVariant;
+
+public class PigRenderState extends LivingEntityRenderState {
+	public MobVariant variant;
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's net.minecraft.core.Registry (NGL stand-in game; not the real class).
+package net.minecraft.core;
+
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.resources.Identifier;
+
+public final class Registry<T> {
+	private final Map<Identifier, T> byId = new LinkedHashMap<>();
+	private final Map<T, Identifier> byValue = new IdentityHashMap<>();
+
+	public <V extends T> V register(Identifier id, V value) {
+		if (byId.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate registration " + id);
+		byValue.put(value, id);
+		return value;
+	}
+	public Identifier getKey(T value) { return byValue.get(value); }
+	public T getValue(Identifier id) { return byId.get(id); }
+	public Set<Identifier> keySet() { return byId.keySet(); }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.network.codec.StreamCodec (NGL stand-in game; not the real class).
+package net.minecraft.network.codec;
+
+public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
+	static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
+		return new StreamCodec<>() {
+			@Override public V decode(B buf) { return decoder.decode(buf); }
+			@Override public void encode(B buf, V value) { encoder.encode(value, buf); }
+		};
+	}
+}

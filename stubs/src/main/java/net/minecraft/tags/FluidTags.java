@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.tags.FluidTags (NGL stand-in game; not the real class).
+package net.minecraft.tags;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.material.Fluid;
+
+/** Which fluids carry a tag is declared by each fluid in Fluids. */
+public final class FluidTags {
+	public static final TagKey<Fluid> WATER = TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace("water"));
+	public static final TagKey<Fluid> LAVA = TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace("lava"));
+
+	private FluidTags() {}
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's net.minecraft.world.item.DyeColor (NGL stand-in game; not the real class).
+package net.minecraft.world.item;
+
+import java.util.Locale;
+
+public enum DyeColor {
+	WHITE(0xF9FFFE), ORANGE(0xF9801D), MAGENTA(0xC74EBD), LIGHT_BLUE(0x3AB3DA), YELLOW(0xFED83D), LIME(0x80C71F),
+	PINK(0xF38BAA), GRAY(0x474F52), LIGHT_GRAY(0x9D9D97), CYAN(0x169C9C), PURPLE(0x8932B8), BLUE(0x3C44AA),
+	BROWN(0x835432), GREEN(0x5E7C16), RED(0xB02E26), BLACK(0x1D1D21);
+
+	private final int color;
+
+	DyeColor(int color) { this.color = color; }
+
+	public String getName() { return name().toLowerCase(Locale.ROOT); }
+	/** Opaque ARGB. */
+	public int getTextureDiffuseColor() { return 0xFF000000 | color; }
+	public static DyeColor byName(String name, DyeColor fallback) {
+		for (DyeColor c : values()) if (c.getName().equals(name)) return c;
+		return fallback;
+	}
+}

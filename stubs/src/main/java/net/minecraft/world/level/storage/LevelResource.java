@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.level.storage.LevelResource (NGL stand-in game; not the real class).
+package net.minecraft.world.level.storage;
+
+/** A path inside a world's save folder. */
+public final class LevelResource {
+	public static final LevelResource ROOT = new LevelResource(".");
+	private final String id;
+
+	public LevelResource(String id) { this.id = id; }
+
+	public String getId() { return id; }
+}
