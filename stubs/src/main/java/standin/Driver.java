@@ -219,7 +219,8 @@ public final class Driver {
 				}
 				System.out.println(screen.getClass().getName() + " \"" + screen.getTitle().getString() + "\"");
 				for (AbstractWidget w : screen.children())
-					System.out.println("  " + kind(w) + " \"" + w.getMessage().getString() + "\" " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + (w.active ? "" : " inactive") + (w.visible ? "" : " hidden"));
+					System.out.println("  " + kind(w) + " \"" + w.getMessage().getString() + "\" " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + (w.active ? "" : " inactive") + (w.visible ? "" : " hidden")
+							+ (w instanceof net.minecraft.client.gui.components.EditBox e ? " value \"" + e.getValue() + "\"" : "") + (w.getTooltip() == null ? "" : " tooltip \"" + w.getTooltip().message().getString() + "\""));
 			}
 			case "frame" -> {
 				mc.gameRenderer.render();
