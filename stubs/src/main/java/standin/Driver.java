@@ -42,7 +42,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -141,8 +140,11 @@ public final class Driver {
 					if (e != mc.player && e.getType().toString().equals(Identifier.parse(a[1]).toString())) mc.level.removeEntity(e);
 			}
 			case "die" -> {
-				mc.player.setHealth(0);
-				mc.getConnection().handlePlayerCombatKill(new ClientboundPlayerCombatKillPacket(mc.player.getId(), Component.literal(line.substring(4).strip())));
+				ServerPlayer victim = mc.getConnection().player;
+				int id = mc.player.getId();
+				Component message = Component.literal(line.substring(4).strip());
+				server.execute(() -> victim.die(id, message));
+				tick(1);
 			}
 			case "respawn" -> {
 				LocalPlayer old = mc.player;

@@ -7,8 +7,11 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundPlayerCombatKillPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -47,6 +50,16 @@ public class ServerPlayer {
 	public void sendToServer(CustomPacketPayload payload) {
 		if (local == null && !hasMod()) throw new IllegalStateException(name + " does not have the mod");
 		server.receive(this, payload.type().id(), PayloadTypeRegistry.serverboundPlay().encode(payload));
+	}
+
+	/** The server kills this player: its client hears that its health is gone, then gets the kill packet with the message. */
+	public void die(int entityId, Component message) {
+		if (local == null) return;
+		Minecraft mc = Minecraft.getInstance();
+		mc.execute(() -> {
+			if (mc.player != null && mc.player.getId() == entityId) mc.player.setHealth(0);
+			local.handlePlayerCombatKill(new ClientboundPlayerCombatKillPacket(entityId, message));
+		});
 	}
 
 	public void disconnect() {
