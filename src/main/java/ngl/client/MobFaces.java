@@ -501,7 +501,7 @@ public final class MobFaces {
             // Pixels are read as 256 values, 16 x 16 in row-major order.
             image.setPixel(sx + x + 2, sy + y + 2, pixels[y * 16 + x]);
         }
-        icons.put(portrait.key, new Cached(slot, pixels));
+        icons.put(portrait.key, new Cached(slot, opaque < 3 ? null : pixels));
         dirty = true;
     }
 
@@ -513,7 +513,7 @@ public final class MobFaces {
             return;
         }
         Cached cached = portrait == null ? null : icons.get(portrait.key);
-        if (cached == null) {
+        if (cached == null || cached.pixels == null) {
             // With no baked portrait, a 2 x 2 dot in the fallback colour marks the centre.
             graphics.fill(x + size / 2 - 1, y + size / 2 - 1, x + size / 2 + 1, y + size / 2 + 1, fallback);
             return;

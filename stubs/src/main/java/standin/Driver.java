@@ -149,8 +149,18 @@ public final class Driver {
 				mc.level.removeEntity(old);
 				spawnPlayer(mc.level, 0.5, 64, 0.5, 0, 0);
 			}
-			case "join" -> server.join(a[1], !(a.length > 2 && a[2].equals("nomod")));
-			case "quit" -> server.quit(a[1]);
+			case "join" -> {
+				ServerPlayer joined = server.join(a[1], !(a.length > 2 && a[2].equals("nomod")));
+				// The other player shows in the client level 3 blocks east of the local player.
+				var other = new net.minecraft.world.entity.player.Player(mc.level, joined.getUUID(), a[1]);
+				other.setPos(mc.player.getX() + 3, mc.player.getY(), mc.player.getZ());
+				mc.level.addEntity(other);
+			}
+			case "quit" -> {
+				server.quit(a[1]);
+				for (Entity e : mc.level.entitiesForRendering())
+					if (e instanceof net.minecraft.world.entity.player.Player p && e != mc.player && p.getScoreboardName().equals(a[1])) mc.level.removeEntity(e);
+			}
 			case "peer" -> {
 				ServerPlayer peer = require(server.getPlayerList().getPlayerByName(a[1]), a[1]);
 				if (a.length > 2) peer.sendToServer(new SharePayload(line.substring(line.indexOf(a[1]) + a[1].length()).strip()));
@@ -364,6 +374,7 @@ public final class Driver {
 				mc.gameRenderer.cameraState.orthographic() ? "orthographic" : "perspective");
 		System.out.println("cameraType " + mc.options.getCameraType() + " hudHidden " + mc.gui.hud.isHidden());
 		System.out.println("screen " + (mc.gui.screen() == null ? "none" : mc.gui.screen().getClass().getName()));
+		System.out.println("tooltip " + mc.gameRenderer.tooltip);
 		System.out.println("levelExtracted " + mc.gameRenderer.levelExtractor.extracted + " frustumOffset " + (mc.gameRenderer.frustum != null && mc.gameRenderer.frustum.offset));
 	}
 

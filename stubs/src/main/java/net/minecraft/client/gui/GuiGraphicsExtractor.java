@@ -152,12 +152,14 @@ public class GuiGraphicsExtractor {
 	}
 
 	public void setTooltipForNextFrame(Component text, int x, int y) { tooltip = text; tooltipX = x; tooltipY = y; }
+	/** Host: the text of the last tooltip painted, for the driver's debug. */
+	public String lastTooltip;
 
 	/** Host: paints the pending tooltip (if any) on top of everything, then forgets it. */
 	public void extractDeferredTooltip() {
 		if (tooltip == null) return;
 		Font font = Minecraft.getInstance().font;
-		String text = tooltip.getString();
+		String text = lastTooltip = tooltip.getString();
 		tooltip = null;
 		pose.pushMatrix().identity();
 		int w = font.width(text) + 6, h = font.lineHeight + 5;

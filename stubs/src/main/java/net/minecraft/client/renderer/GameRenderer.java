@@ -22,6 +22,8 @@ public class GameRenderer {
 	public CameraRenderState cameraState = new CameraRenderState();
 	public Frustum frustum;
 	public int mouseX, mouseY;
+	/** Host: the text of the tooltip painted in the last frame, or null. */
+	public String tooltip;
 
 	public GameRenderer(Minecraft minecraft) {
 		this.minecraft = minecraft;
@@ -53,6 +55,7 @@ public class GameRenderer {
 			screen.extractRenderState(g, mouseX, mouseY, 1);
 			g.extractDeferredTooltip();
 		}
+		tooltip = g.lastTooltip;
 		target.frame = frame;
 	}
 }
