@@ -26,7 +26,11 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractSliderButton;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Checkbox;
+import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
@@ -49,6 +53,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -154,14 +159,14 @@ public final class Driver {
 			case "join" -> {
 				ServerPlayer joined = server.join(a[1], !(a.length > 2 && a[2].equals("nomod")));
 				// The other player shows in the client level 3 blocks east of the local player.
-				var other = new net.minecraft.world.entity.player.Player(mc.level, joined.getUUID(), a[1]);
+				var other = new Player(mc.level, joined.getUUID(), a[1]);
 				other.setPos(mc.player.getX() + 3, mc.player.getY(), mc.player.getZ());
 				mc.level.addEntity(other);
 			}
 			case "quit" -> {
 				server.quit(a[1]);
 				for (Entity e : mc.level.entitiesForRendering())
-					if (e instanceof net.minecraft.world.entity.player.Player p && e != mc.player && p.getScoreboardName().equals(a[1])) mc.level.removeEntity(e);
+					if (e instanceof Player p && e != mc.player && p.getScoreboardName().equals(a[1])) mc.level.removeEntity(e);
 			}
 			case "peer" -> {
 				ServerPlayer peer = require(server.getPlayerList().getPlayerByName(a[1]), a[1]);
@@ -232,7 +237,7 @@ public final class Driver {
 				System.out.println(screen.getClass().getName() + " \"" + screen.getTitle().getString() + "\"");
 				for (AbstractWidget w : screen.children())
 					System.out.println("  " + kind(w) + " \"" + w.getMessage().getString() + "\" " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + (w.active ? "" : " inactive") + (w.visible ? "" : " hidden")
-							+ (w instanceof net.minecraft.client.gui.components.EditBox e ? " value \"" + e.getValue() + "\"" : "") + (w.getTooltip() == null ? "" : " tooltip \"" + w.getTooltip().message().getString() + "\""));
+							+ (w instanceof EditBox e ? " value \"" + e.getValue() + "\"" : "") + (w.getTooltip() == null ? "" : " tooltip \"" + w.getTooltip().message().getString() + "\""));
 			}
 			case "frame" -> {
 				mc.gameRenderer.render();
@@ -261,10 +266,10 @@ public final class Driver {
 
 	private static String kind(AbstractWidget w) {
 		return switch (w) {
-			case net.minecraft.client.gui.components.Button b -> "button";
-			case net.minecraft.client.gui.components.AbstractSliderButton s -> "slider";
-			case net.minecraft.client.gui.components.EditBox e -> "editbox";
-			case net.minecraft.client.gui.components.Checkbox c -> "checkbox";
+			case Button b -> "button";
+			case AbstractSliderButton s -> "slider";
+			case EditBox e -> "editbox";
+			case Checkbox c -> "checkbox";
 			default -> w.getClass().getSimpleName();
 		};
 	}

@@ -10,6 +10,7 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
+	/** The game's controls: every registered mapping, in order. */
 	public static final List<KeyMapping> ALL = new ArrayList<>();
 	private final String name;
 	private final Category category;
@@ -30,7 +31,6 @@ public class KeyMapping {
 		this.name = name;
 		this.category = category;
 		this.key = type.getOrCreate(code);
-		ALL.add(this);
 	}
 
 	public String getName() { return name; }
