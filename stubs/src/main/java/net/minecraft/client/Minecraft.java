@@ -32,7 +32,6 @@ public class Minecraft {
 	public final KeyboardHandler keyboardHandler;
 	private final Window window = new Window();
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-	private final Thread thread = Thread.currentThread();
 	private final TextureManager textureManager = new TextureManager();
 	private final ResourceManager resourceManager;
 	private final EntityRenderDispatcher entityRenderDispatcher;
@@ -58,7 +57,6 @@ public class Minecraft {
 	public TextureManager getTextureManager() { return textureManager; }
 	public ResourceManager getResourceManager() { return resourceManager; }
 	public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
-	public boolean isSameThread() { return Thread.currentThread() == thread; }
 
 	/** Queues work for the client thread; it runs at the start of the next tick. */
 	public void execute(Runnable task) {

@@ -54,7 +54,6 @@ public class MinecraftServer {
 	public PlayerList getPlayerList() { return playerList; }
 	public ServerLevel overworld() { return overworld; }
 	public boolean hasMod() { return mod; }
-	public boolean isRunning() { return running; }
 	public void execute(Runnable task) { tasks.add(task); }
 
 	/** Runs the tasks queued before this call; a failing task is logged, as the server thread does. */

@@ -12,7 +12,6 @@ public final class Window {
 
 	public int getWidth() { return width; }
 	public int getHeight() { return height; }
-	public int getGuiScale() { return scale; }
 	public int getGuiScaledWidth() { return (int) Math.ceil(width / (double) scale); }
 	public int getGuiScaledHeight() { return (int) Math.ceil(height / (double) scale); }
 }

@@ -30,7 +30,6 @@ public class GuiGraphicsExtractor {
 	private final ArrayDeque<int[]> scissors = new ArrayDeque<>();
 	private Component tooltip;
 	private int tooltipX, tooltipY;
-	private boolean pointerCursor;
 
 	private final int mouseX, mouseY;
 
@@ -174,8 +173,8 @@ public class GuiGraphicsExtractor {
 	}
 
 	/** Widgets ask for the pointing-hand cursor while hovered; the host may read it after a frame. */
-	public void requestPointerCursor() { pointerCursor = true; }
-	public boolean pointerCursorRequested() { return pointerCursor; }
+	/** The stand-in has no mouse cursor to change. */
+	public void requestPointerCursor() {}
 
 	public enum HoveredTextEffects { NONE }
 

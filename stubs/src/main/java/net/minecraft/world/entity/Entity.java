@@ -16,7 +16,6 @@ public class Entity {
 	private UUID uuid = UUID.randomUUID();
 	private double x, y, z;
 	private float yRot, xRot;
-	private boolean removed;
 
 	public Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
 
@@ -24,11 +23,8 @@ public class Entity {
 	public Level level() { return level; }
 	public void setLevel(Level level) { this.level = level; }
 	public int getId() { return id; }
-	public void setId(int id) { this.id = id; }
 	public UUID getUUID() { return uuid; }
 	public void setUUID(UUID uuid) { this.uuid = uuid; }
-	public boolean isRemoved() { return removed; }
-	public void setRemoved(boolean removed) { this.removed = removed; }
 
 	public double getX() { return x; }
 	public double getY() { return y; }

@@ -11,7 +11,6 @@ public class LivingEntity extends Entity {
 
 	public boolean isBaby() { return baby; }
 	public void setBaby(boolean baby) { this.baby = baby; }
-	public float getHealth() { return health; }
 	public void setHealth(float health) { this.health = Math.max(0F, health); }
 	public boolean isDeadOrDying() { return health <= 0F; }
 	@Override public float getEyeHeight() { return super.getEyeHeight() * (baby ? 0.5F : 1F); }

@@ -79,8 +79,7 @@ public abstract class Level implements BlockGetter {
 	/** Host: adds an entity to this level. */
 	public void addEntity(Entity entity) {
 		entity.setLevel(this);
-		entity.setRemoved(false);
 		entities.put(entity.getId(), entity);
 	}
-	public void removeEntity(Entity entity) { if (entities.remove(entity.getId(), entity)) entity.setRemoved(true); }
+	public void removeEntity(Entity entity) { entities.remove(entity.getId(), entity); }
 }

@@ -5,18 +5,16 @@ import net.minecraft.core.BlockPos;
 
 public class BlockHitResult extends HitResult {
 	private final BlockPos pos;
-	private final boolean miss, inside;
+	private final boolean miss;
 
-	public BlockHitResult(Vec3 location, BlockPos pos, boolean inside) { this(location, pos, inside, false); }
-	private BlockHitResult(Vec3 location, BlockPos pos, boolean inside, boolean miss) {
+	public BlockHitResult(Vec3 location, BlockPos pos) { this(location, pos, false); }
+	private BlockHitResult(Vec3 location, BlockPos pos, boolean miss) {
 		super(location);
 		this.pos = pos;
-		this.inside = inside;
 		this.miss = miss;
 	}
 
-	public static BlockHitResult miss(Vec3 location, BlockPos pos) { return new BlockHitResult(location, pos, false, true); }
+	public static BlockHitResult miss(Vec3 location, BlockPos pos) { return new BlockHitResult(location, pos, true); }
 	public BlockPos getBlockPos() { return pos; }
-	public boolean isInside() { return inside; }
 	@Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -13,7 +13,6 @@ public class Inventory {
 
 	public int getContainerSize() { return items.length; }
 	public ItemStack getItem(int slot) { return items[slot]; }
-	public void setItem(int slot, ItemStack stack) { items[slot] = stack; }
 	/** Puts the stack into the first empty main slot; false when they are all full. */
 	public boolean add(ItemStack stack) {
 		for (int i = 0; i < 36; i++) if (items[i].isEmpty()) { items[i] = stack; return true; }

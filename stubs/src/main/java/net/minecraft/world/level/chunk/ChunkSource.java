@@ -21,8 +21,6 @@ public class ChunkSource {
 		if (chunk == null && load) chunks.put(key(x, z), chunk = new LevelChunk(level));
 		return chunk;
 	}
-	/** Host: forgets a chunk, as when it unloads. */
-	public void drop(int x, int z) { chunks.remove(key(x, z)); }
 
 	private static long key(int x, int z) { return (long) x << 32 | z & 0xFFFFFFFFL; }
 }

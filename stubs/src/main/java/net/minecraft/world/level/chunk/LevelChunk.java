@@ -18,7 +18,6 @@ public final class LevelChunk {
 	}
 
 	public LevelChunkSection getSection(int index) { return sections[index]; }
-	public LevelChunkSection[] getSections() { return sections; }
 	public BlockState getBlockState(BlockPos pos) {
 		return sections[level.getSectionIndex(pos.getY())].getBlockState(pos.getX() & 15, pos.getY() & 15, pos.getZ() & 15);
 	}

@@ -26,7 +26,6 @@ public final class VoxelShape {
 			exit = Math.min(exit, Math.max(a, b));
 		}
 		if (enter > exit) return null;
-		boolean inside = enter == 0 && o[0] > 0 && o[0] < 1 && o[1] > 0 && o[1] < 1 && o[2] > 0 && o[2] < 1;
-		return new BlockHitResult(from.lerp(to, enter), pos, inside);
+		return new BlockHitResult(from.lerp(to, enter), pos);
 	}
 }

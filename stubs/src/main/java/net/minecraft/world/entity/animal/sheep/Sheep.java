@@ -8,14 +8,12 @@ import net.minecraft.world.level.Level;
 
 public class Sheep extends LivingEntity {
 	private DyeColor color = DyeColor.WHITE;
-	private boolean sheared;
 
 	public Sheep(EntityType<? extends Sheep> type, Level level) { super(type, level); }
 
 	public DyeColor getColor() { return color; }
-	public void setColor(DyeColor color) { this.color = color; }
-	public boolean isSheared() { return sheared; }
-	public void setSheared(boolean sheared) { this.sheared = sheared; }
+	/** Sheep are never sheared in the stand-in game. */
+	public boolean isSheared() { return false; }
 	@Override public boolean applyVariant(String name) {
 		DyeColor dye = DyeColor.byName(name, null);
 		if (dye != null) color = dye;
