@@ -48,24 +48,24 @@ public class Camera {
 		return out.identity().lookAlong(forward, new Vector3f(0, 1, 0));
 	}
 
-	private Matrix4f perspective(float far) {
+	/** 70° vertical field of view, reaching as far as the render distance (64 blocks a chunk, as the mod counts it). */
+	private Matrix4f perspective() {
 		Minecraft mc = Minecraft.getInstance();
-		return new Matrix4f().perspective((float) Math.toRadians(70), mc.getWindow().getWidth() / (float) mc.getWindow().getHeight(), 0.05f, far);
+		return new Matrix4f().perspective((float) Math.toRadians(70), mc.getWindow().getWidth() / (float) mc.getWindow().getHeight(), 0.05f, mc.options.getEffectiveRenderDistance() * 64f);
 	}
 
 	public Matrix4f getViewRotationProjectionMatrix(Matrix4f out) {
-		Minecraft mc = Minecraft.getInstance();
-		return out.set(perspective(mc.options.getEffectiveRenderDistance() * 64f)).mul(getViewRotationMatrix(new Matrix4f()));
+		return out.set(perspective()).mul(getViewRotationMatrix(new Matrix4f()));
 	}
 
 	public void extractRenderState(CameraRenderState state, float partialTick) {
 		state.pos = position;
 		state.yRot = yRot;
 		state.xRot = xRot;
-		state.projectionMatrix.set(perspective(Minecraft.getInstance().options.getEffectiveRenderDistance() * 64f));
+		state.projectionMatrix.set(perspective());
 	}
 
 	public Matrix4f createProjectionMatrixForCulling() {
-		return perspective(Minecraft.getInstance().options.getEffectiveRenderDistance() * 16f * 4);
+		return perspective();
 	}
 }

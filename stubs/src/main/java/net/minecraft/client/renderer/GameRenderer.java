@@ -7,12 +7,15 @@ import com.mojang.blaze3d.pipeline.RenderTarget;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+
+import org.joml.Matrix4f;
 
 public class GameRenderer {
 	private final Minecraft minecraft;
@@ -39,7 +42,7 @@ public class GameRenderer {
 			camera.alignWithEntity(1);
 			cameraState = new CameraRenderState();
 			camera.extractRenderState(cameraState, 1);
-			frustum = new Frustum(camera.getViewRotationMatrix(new org.joml.Matrix4f()), camera.createProjectionMatrixForCulling()).offsetToFullyIncludeCameraCube(8);
+			frustum = new Frustum(camera.getViewRotationMatrix(new Matrix4f()), camera.createProjectionMatrixForCulling()).offsetToFullyIncludeCameraCube(8);
 			levelExtractor.extract(camera, frustum, 1);
 		}
 		int width = minecraft.getWindow().getGuiScaledWidth(), height = minecraft.getWindow().getGuiScaledHeight();
@@ -48,7 +51,7 @@ public class GameRenderer {
 		// The world itself is not drawn: a plain sky above a plain ground stands for it.
 		g.fill(0, 0, width, height / 2, minecraft.level == null ? 0xFF202020 : 0xFF78A7FF);
 		g.fill(0, height / 2, width, height, minecraft.level == null ? 0xFF202020 : 0xFF5A7A3A);
-		if (!minecraft.gui.hud.isHidden() && minecraft.level != null) for (var element : HudElementRegistry.ELEMENTS.values()) element.extractRenderState(g, net.minecraft.client.DeltaTracker.ONE);
+		if (!minecraft.gui.hud.isHidden() && minecraft.level != null) for (var element : HudElementRegistry.ELEMENTS.values()) element.extractRenderState(g, DeltaTracker.ONE);
 		Screen screen = minecraft.gui.screen();
 		if (screen != null) {
 			screen.extractBackground(g, mouseX, mouseY, 1);
