@@ -266,9 +266,10 @@ final class CartographyBuffer {
             int ceilingY = g.ceilings()[band][column];
             int ceilingColor = 0;
             BlockState ceiling = g.roofs()[band][column];
-            // A band with no roof leaves the ceiling color at 0.
-            if (ceiling != null) ceilingColor = 0xFF000000 | TerrainPalette.color(n.mc, ceiling,
+            // A band with no roof, or a roof with palette color 0, leaves the ceiling color at 0.
+            if (ceiling != null) ceilingColor = TerrainPalette.color(n.mc, ceiling,
                     new net.minecraft.core.BlockPos(x, ceilingY, z));
+            if (ceilingColor != 0) ceilingColor |= 0xFF000000;
             n.atlas.setBuffered(x, z, layer, colored.color(), y, ceilingColor, ceilingY);
             if (colored.detail() != null) n.atlas.detailBuffered(x, z, layer, colored.detail());
         }

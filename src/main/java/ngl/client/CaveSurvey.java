@@ -275,7 +275,9 @@ final class CaveSurvey {
                             column.getX(), yy, column.getZ());
                     // Unlike in the floor scan, fluids never count as a roof.
                     if (!roof.getCollisionShape(level, at).isEmpty()) {
-                        roofY = yy; roofColor = 0xFF000000 | TerrainPalette.color(n.mc, roof, at); break;
+                        roofY = yy; roofColor = TerrainPalette.color(n.mc, roof, at);
+                        if (roofColor != 0) roofColor |= 0xFF000000;
+                        break;
                     }
                 }
                 // The cache is held to 16,384 columns by clearing it whole.

@@ -42,8 +42,9 @@ final class TerrainPalette {
         // Grass and ferns take the biome's grass color, so they are never cached.
         if (state.is(Blocks.GRASS_BLOCK) || path.equals("short_grass") || path.equals("tall_grass") || path.equals("fern"))
             return BiomeColors.getAverageGrassColor(mc.level, pos);
-        // Spruce and birch leaves use fixed colors. Other leaves follow the biome foliage color.
-        if (path.endsWith("_leaves"))
+        // Spruce and birch leaves use fixed colors. Cherry and pale oak leaves are not tinted and
+        // take their texture color below. Other leaves follow the biome foliage color.
+        if (path.endsWith("_leaves") && !path.equals("cherry_leaves") && !path.equals("pale_oak_leaves"))
             return state.is(Blocks.SPRUCE_LEAVES) ? 0x619961 : state.is(Blocks.BIRCH_LEAVES) ? 0x80a755 : BiomeColors.getAverageFoliageColor(mc.level, pos);
         if (!state.getFluidState().isEmpty())
             return state.getMapColor(mc.level, pos).col;

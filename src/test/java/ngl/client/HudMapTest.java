@@ -124,11 +124,12 @@ class HudMapTest {
 	@Test
 	void mapTilesPersistPerDimensionAndOlderTilesAreRead() throws Exception {
 		Path game = dir.resolve("game");
-		GameRun.play(game, "world local P\n" + GROUND + "fill 2 62 2 8 62 8 sand\ntick 40\ndimension minecraft:the_nether\nfill -20 30 -20 20 32 20 stone\ntp 0.5 33 0.5\ntick 40\nleave\nexit\n");
+		GameRun.play(game, "world local P\n" + GROUND + "fill 2 62 2 8 62 8 sand\nsetblock 5 63 -5 cherry_leaves\ntick 40\ndimension minecraft:the_nether\nfill -20 30 -20 20 32 20 stone\ntp 0.5 33 0.5\ntick 40\nleave\nexit\n");
 		String id = game.resolve("saves/P").toAbsolutePath().normalize() + "#" + Files.readString(game.resolve("saves/P/ngl-world-id")).trim();
 		Path overworld = game.resolve("config/ngl").resolve(new WorldKey("local", id, "minecraft:overworld").storageId());
 		Path nether = game.resolve("config/ngl").resolve(new WorldKey("local", id, "minecraft:the_nether").storageId());
 		assertTrue(tiles(overworld.resolve("tiles-v4")) > 0 && tiles(nether.resolve("tiles-v4")) > 0);
+		assertEquals(0xFFF27FA5, Atlas.read(overworld.resolve("tiles-v4"), new Atlas.Key(0, -1, Integer.MAX_VALUE)).color[11 * 16 + 5], "cherry leaves keep their own colour, not the foliage green");
 		Files.move(overworld.resolve("tiles-v4"), overworld.resolve("tiles"));
 		GameRun.play(game, "world local P\ntick 60\n" + frame("overworld") + "dimension minecraft:the_nether\ntp 0.5 33 0.5\ntick 60\n" + frame("nether") + "exit\n");
 		assertTrue(sandy(rgb(img("overworld"), 52, 52)), "sand drawn from the older tiles, with no terrain loaded");

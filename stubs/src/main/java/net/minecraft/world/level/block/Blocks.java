@@ -22,6 +22,7 @@ public final class Blocks {
 	public static final Block OAK_LEAVES = add("oak_leaves", MapColor.PLANT, true, DRY, BlockTags.LEAVES);
 	public static final Block SPRUCE_LEAVES = add("spruce_leaves", MapColor.PLANT, true, DRY, BlockTags.LEAVES);
 	public static final Block BIRCH_LEAVES = add("birch_leaves", MapColor.PLANT, true, DRY, BlockTags.LEAVES);
+	public static final Block CHERRY_LEAVES = add("cherry_leaves", MapColor.COLOR_PINK, true, DRY, BlockTags.LEAVES);
 	public static final Block OAK_PLANKS = add("oak_planks", MapColor.WOOD, true, DRY);
 	public static final Block COBBLESTONE = add("cobblestone", MapColor.STONE, true, DRY);
 	public static final Block WATER = add("water", MapColor.WATER, false, Fluids.WATER.defaultFluidState());
