@@ -1,13 +1,19 @@
 package ngl.client;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.chunk.LevelChunkSection;
@@ -43,8 +49,8 @@ final class CartographyBuffer {
      * A single worker runs projections one at a time; as a daemon thread it never keeps the JVM
      * alive.
      */
-    private final java.util.concurrent.ExecutorService worker =
-            java.util.concurrent.Executors.newSingleThreadExecutor(runnable -> {
+    private final ExecutorService worker =
+            Executors.newSingleThreadExecutor(runnable -> {
                 Thread thread = new Thread(runnable, "NGL cartography snapshots");
                 thread.setDaemon(true);
                 thread.setPriority(Thread.MIN_PRIORITY + 1);
@@ -140,13 +146,13 @@ final class CartographyBuffer {
                 stale.remove();
             }
         }
-        java.util.ArrayList<Key> ordered = new java.util.ArrayList<>(wanted);
+        ArrayList<Key> ordered = new ArrayList<>(wanted);
         // The sort target leads the player by velocity / 4 chunks, about 4 ticks of travel: vx = 4
         // blocks per tick moves it one chunk. Windows whose bottom is farther from the map
         // section's window sort later.
         double tx = cx + vx / 4D;
         double tz = cz + vz / 4D;
-        ordered.sort(java.util.Comparator.comparingDouble(key -> Math.pow(key.x() - tx, 2D)
+        ordered.sort(Comparator.comparingDouble(key -> Math.pow(key.x() - tx, 2D)
                 + Math.pow(key.z() - tz, 2D) + Math.abs(key.bottom() - (mapSection - 2))));
         long deadline = System.nanoTime() + 2_000_000L;    // main-thread time budget for this tick
 
@@ -166,7 +172,7 @@ final class CartographyBuffer {
             // again.
             if (job.future != null && job.future.isDone()) {
                 try { job.geometry = job.future.get(); job.column = 0; }
-                catch (java.util.concurrent.CancellationException cancelled) { /* cancelled snapshots are dropped */ }
+                catch (CancellationException cancelled) { /* cancelled snapshots are dropped */ }
                 catch (Exception e) { NglClient.LOG.warn("Cartography snapshot failed", e); }
                 job.future = null;
             }
@@ -213,7 +219,7 @@ final class CartographyBuffer {
         int[][] heights = new int[20][256];
         int[][] ceilings = new int[20][256];
         for (int column = 0; column < 256; column++) {
-            if (Thread.currentThread().isInterrupted()) throw new java.util.concurrent.CancellationException();
+            if (Thread.currentThread().isInterrupted()) throw new CancellationException();
             boolean[] support = new boolean[80];
             BlockState[] states = new BlockState[80];
             for (int y = 0; y < 80; y++) {
@@ -256,7 +262,7 @@ final class CartographyBuffer {
             if (state == null) continue;
             Paint colored = colors.get(y);
             if (colored == null) {
-                var pos = new net.minecraft.core.BlockPos(x, y, z);
+                var pos = new BlockPos(x, y, z);
                 int color = TerrainPalette.color(n.mc, state, pos);
                 // Palette color 0 stays 0 with no detail; any other color gets full alpha.
                 colored = new Paint(color == 0 ? 0 : 0xFF000000 | color,
@@ -268,7 +274,7 @@ final class CartographyBuffer {
             BlockState ceiling = g.roofs()[band][column];
             // A band with no roof, or a roof with palette color 0, leaves the ceiling color at 0.
             if (ceiling != null) ceilingColor = TerrainPalette.color(n.mc, ceiling,
-                    new net.minecraft.core.BlockPos(x, ceilingY, z));
+                    new BlockPos(x, ceilingY, z));
             if (ceilingColor != 0) ceilingColor |= 0xFF000000;
             n.atlas.setBuffered(x, z, layer, colored.color(), y, ceilingColor, ceilingY);
             if (colored.detail() != null) n.atlas.detailBuffered(x, z, layer, colored.detail());

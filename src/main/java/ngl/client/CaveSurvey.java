@@ -1,13 +1,28 @@
 package ngl.client;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.LevelChunkSection;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+import ngl.core.ExplorationMath;
 
 /**
  * Samples cave floors around the player at foot level and casts horizontal sight rays,
@@ -29,14 +44,14 @@ final class CaveSurvey {
      * Cached result of the vertical scan: the first floor below eye height, the nearest roof above
      * it (Y and color 0 when there is none), and the tick it was sampled.
      */
-    private record Column(net.minecraft.core.BlockPos floor, int ceilingY, int ceilingColor, long sampled) {}
+    private record Column(BlockPos floor, int ceilingY, int ceilingColor, long sampled) {}
     private final Map<Section, Job> jobs = new HashMap<>();
     private final Map<Long, Column> columns = new HashMap<>();
     private double lastX;
     private double lastZ;
     private boolean moving;
     private Object observedLevel;
-    private net.minecraft.core.BlockPos vantage;
+    private BlockPos vantage;
     private int observedLayer;
     private long tick;
     private int fan;
@@ -55,22 +70,22 @@ final class CaveSurvey {
     /**
      * Casts a ray from the eye to the target against collision shapes.
      */
-    private net.minecraft.world.phys.HitResult sight(NglClient n, net.minecraft.world.phys.Vec3 target) {
+    private HitResult sight(NglClient n, Vec3 target) {
         return n.mc.level.clip(new ClipContext(n.mc.player.getEyePosition(), target,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.ANY, n.mc.player) {
-            @Override public net.minecraft.world.phys.shapes.VoxelShape getFluidShape(
-                    net.minecraft.world.level.material.FluidState fluid,
-                    net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+            @Override public VoxelShape getFluidShape(
+                    FluidState fluid,
+                    BlockGetter level, BlockPos pos) {
                 // Only lava stops the ray; water and other fluids are seen through.
                 return fluid.is(FluidTags.LAVA) ? super.getFluidShape(fluid, level, pos)
-                        : net.minecraft.world.phys.shapes.Shapes.empty();
+                        : Shapes.empty();
             }
-            @Override public net.minecraft.world.phys.shapes.VoxelShape getBlockShape(
-                    net.minecraft.world.level.block.state.BlockState state,
-                    net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+            @Override public VoxelShape getBlockShape(
+                    BlockState state,
+                    BlockGetter level, BlockPos pos) {
                 return loaded(n, pos)
                         ? super.getBlockShape(state, level, pos)
-                        : net.minecraft.world.phys.shapes.Shapes.block();
+                        : Shapes.block();
             }
         });
     }
@@ -79,7 +94,7 @@ final class CaveSurvey {
      * Whether the chunk holding the position is loaded on the client. Sight rays treat blocks in
      * unloaded chunks as solid.
      */
-    private boolean loaded(NglClient n, net.minecraft.core.BlockPos p) {
+    private boolean loaded(NglClient n, BlockPos p) {
         return n.mc.level.getChunkSource().hasChunk(
                 Math.floorDiv(p.getX(), 16), Math.floorDiv(p.getZ(), 16));
     }
@@ -89,7 +104,7 @@ final class CaveSurvey {
         Vec3 eye = n.mc.player.getEyePosition();
         // The eye position on a quarter-block grid. Moving a quarter block resets every throttle,
         // so floors are resampled from the new viewpoint.
-        net.minecraft.core.BlockPos cell = net.minecraft.core.BlockPos.containing(eye.scale(4D));
+        BlockPos cell = BlockPos.containing(eye.scale(4D));
         if (observedLevel != n.mc.level || observedLayer != layer || !cell.equals(vantage)) {
             observations.clear();
             observedLevel = n.mc.level;
@@ -106,7 +121,7 @@ final class CaveSurvey {
         observe(n, n.mc.player.blockPosition(), layer, feet, false);
         n.atlas.walked(n.mc.player.blockPosition().getX(), n.mc.player.blockPosition().getZ(), layer);
         // With the eye in lava, no scans or rays run this tick.
-        if (n.mc.level.getFluidState(net.minecraft.core.BlockPos.containing(eye)).is(FluidTags.LAVA)) return;
+        if (n.mc.level.getFluidState(BlockPos.containing(eye)).is(FluidTags.LAVA)) return;
 
         int cx = Math.floorDiv(n.mc.player.blockPosition().getX(), 16);
         int cz = Math.floorDiv(n.mc.player.blockPosition().getZ(), 16);
@@ -128,7 +143,7 @@ final class CaveSurvey {
         }
         // Dropped sections lose their scan progress.
         jobs.keySet().retainAll(wanted);
-        java.util.ArrayList<Section> ordered = new java.util.ArrayList<>();
+        ArrayList<Section> ordered = new ArrayList<>();
         for (Section key : wanted) {
             // Sections in chunks the client does not have get no job and are not scanned.
             if (!n.mc.level.getChunkSource().hasChunk(key.x(), key.z())) continue;
@@ -138,7 +153,7 @@ final class CaveSurvey {
         // vx / 8 chunks is about 2 ticks of travel.
         double px = cx + vx / 8D;
         double pz = cz + vz / 8D;
-        ordered.sort(java.util.Comparator.comparingDouble(key ->
+        ordered.sort(Comparator.comparingDouble(key ->
                 Math.pow(key.x() - px, 2D) + Math.pow(key.z() - pz, 2D)));
 
         /* The first phase samples only a quarter of the columns of chunks outside the local 3x3;
@@ -159,7 +174,7 @@ final class CaveSurvey {
                 // gives 192. Cursors 0 to 63 give multiples of 4, so the first quarter samples x =
                 // 0, 4, 8 and 12 on every z row.
                 int index = Integer.reverse(job.cursor++) >>> 24;
-                observe(n, new net.minecraft.core.BlockPos(key.x() * 16 + (index & 15),
+                observe(n, new BlockPos(key.x() * 16 + (index & 15),
                         feet, key.z() * 16 + (index >> 4)), layer, feet, false);
                 if (job.cursor == 256) job.completed = tick;
             }
@@ -173,13 +188,13 @@ final class CaveSurvey {
             // 64 directions at four per tick, so the full circle repeats every 16 ticks.
             double angle = (fan++ % 64) * Math.PI * 2D / 64D;
             Vec3 end = eye.add(Math.sin(angle) * 40D, 0D, Math.cos(angle) * 40D);
-            net.minecraft.world.phys.HitResult hit = sight(n, end);
+            HitResult hit = sight(n, end);
             // A ray that misses counts as 40 blocks long.
-            double length = hit.getType() == net.minecraft.world.phys.HitResult.Type.MISS ? 40D : eye.distanceTo(hit.getLocation());
+            double length = hit.getType() == HitResult.Type.MISS ? 40D : eye.distanceTo(hit.getLocation());
             boolean fluidBarrier = false;
             // Cells one block apart along the ray, stopping 0.15 short of the hit point.
             for (double d = 1D; d < length - 0.15D && System.nanoTime() < deadline; d += 1D) {
-                net.minecraft.core.BlockPos pos = net.minecraft.core.BlockPos.containing(
+                BlockPos pos = BlockPos.containing(
                         eye.add(Math.sin(angle) * d, 0D, Math.cos(angle) * d));
                 if (!loaded(n, pos)) { fluidBarrier = true; break; }
                 // Lava stops the ray once its cell has been sampled.
@@ -192,8 +207,8 @@ final class CaveSurvey {
             // The hit block is sampled only when the ray was not cut short, the block lies within
             // 3 blocks of foot level and it is loaded. Blocks holding fluid are sampled as floor,
             // others as walls.
-            if (!fluidBarrier && hit instanceof net.minecraft.world.phys.BlockHitResult block
-                    && hit.getType() != net.minecraft.world.phys.HitResult.Type.MISS
+            if (!fluidBarrier && hit instanceof BlockHitResult block
+                    && hit.getType() != HitResult.Type.MISS
                     && System.nanoTime() < deadline && Math.abs(block.getBlockPos().getY() - feet) <= 3
                     && loaded(n, block.getBlockPos()))
                 observe(n, block.getBlockPos(), layer, feet,
@@ -205,11 +220,11 @@ final class CaveSurvey {
      * Samples one x,z column into the atlas. For floors the given Y is replaced by feet. A wall
      * block is mapped with its own color as both floor and ceiling.
      */
-    private void observe(NglClient n, net.minecraft.core.BlockPos column, int layer, int feet,
+    private void observe(NglClient n, BlockPos column, int layer, int feet,
                          boolean wall) {
         // Each position is sampled at most once per 40 ticks; wall samples are keyed apart from floors.
         if (!loaded(n, column)) return;
-        long key = new net.minecraft.core.BlockPos(
+        long key = new BlockPos(
                 column.getX(), wall ? column.getY() : feet, column.getZ()).asLong()
                 ^ (wall ? Long.MIN_VALUE : 0L);
         Long sampled = observations.get(key);
@@ -219,8 +234,8 @@ final class CaveSurvey {
         observations.put(key, tick);
 
         ClientLevel level = n.mc.level;
-        net.minecraft.core.BlockPos floor =
-                new net.minecraft.core.BlockPos(column.getX(), wall ? column.getY() : feet, column.getZ());
+        BlockPos floor =
+                new BlockPos(column.getX(), wall ? column.getY() : feet, column.getZ());
         // Floor and roof of the column below eye height are cached for 40 ticks; the sight ray to
         // the floor is cast again on every sample.
         Column cached = null;
@@ -229,28 +244,28 @@ final class CaveSurvey {
             // An eye within 0.05 below a block boundary counts as the block above: 64.96 gives 65.
             int eyeY = (int) Math.floor(n.mc.player.getEyePosition().y + 0.05D);
             // Keyed by eye height too, so vertical movement creates separate cache entries.
-            long columnKey = net.minecraft.core.BlockPos.asLong(column.getX(), eyeY, column.getZ());
+            long columnKey = BlockPos.asLong(column.getX(), eyeY, column.getZ());
             cached = columns.get(columnKey);
             if (cached == null || tick - cached.sampled() >= 40L) {
                 refreshed = true;
-                net.minecraft.world.level.chunk.LevelChunk chunk = level.getChunkSource().getChunk(
+                LevelChunk chunk = level.getChunkSource().getChunk(
                         Math.floorDiv(column.getX(), 16), Math.floorDiv(column.getZ(), 16),
-                        net.minecraft.world.level.chunk.status.ChunkStatus.FULL, false);
+                        ChunkStatus.FULL, false);
                 if (chunk == null) return;
-                net.minecraft.core.BlockPos ground = null;
+                BlockPos ground = null;
                 int roofY = 0, roofColor = 0;
                 // Scan down from eye height to the first fluid or collidable block, skipping empty sections.
                 for (int yy = Math.min(eyeY, level.getMaxY() - 1); yy >= level.getMinY(); yy--) {
-                    net.minecraft.world.level.chunk.LevelChunkSection section =
+                    LevelChunkSection section =
                             chunk.getSection(level.getSectionIndex(yy));
                     // For an all-air section, jump to its base; the loop's yy-- then continues at
                     // the top of the section below. Example: yy 37 becomes 32, then 31.
                     if (section.hasOnlyAir()) { yy = Math.floorDiv(yy, 16) * 16; continue; }
-                    net.minecraft.world.level.block.state.BlockState state = section.getBlockState(
+                    BlockState state = section.getBlockState(
                             Math.floorMod(column.getX(), 16), Math.floorMod(yy, 16),
                             Math.floorMod(column.getZ(), 16));
                     if (state.isAir()) continue;
-                    net.minecraft.core.BlockPos at = new net.minecraft.core.BlockPos(
+                    BlockPos at = new BlockPos(
                             column.getX(), yy, column.getZ());
                     if (!state.getFluidState().isEmpty()
                             || !state.getCollisionShape(level, at).isEmpty()) { ground = at; break; }
@@ -259,19 +274,19 @@ final class CaveSurvey {
                 if (ground == null) return;
                 // Scan up for the nearest collidable roof below the top of the cave window.
                 int top = Math.min(level.getMaxY(),
-                        ngl.core.ExplorationMath.caveWindowTop(feet));
+                        ExplorationMath.caveWindowTop(feet));
                 // The roof scan starts two blocks above both the feet and the ground.
                 for (int yy = Math.max(feet + 2, ground.getY() + 2); yy < top; yy++) {
-                    net.minecraft.world.level.chunk.LevelChunkSection section =
+                    LevelChunkSection section =
                             chunk.getSection(level.getSectionIndex(yy));
                     // Jump to the section's top so that yy++ lands on the next section's base: yy
                     // 37 becomes 47, then 48.
                     if (section.hasOnlyAir()) { yy = Math.floorDiv(yy, 16) * 16 + 15; continue; }
-                    net.minecraft.world.level.block.state.BlockState roof = section.getBlockState(
+                    BlockState roof = section.getBlockState(
                             Math.floorMod(column.getX(), 16), Math.floorMod(yy, 16),
                             Math.floorMod(column.getZ(), 16));
                     if (roof.isAir()) continue;
-                    net.minecraft.core.BlockPos at = new net.minecraft.core.BlockPos(
+                    BlockPos at = new BlockPos(
                             column.getX(), yy, column.getZ());
                     // Unlike in the floor scan, fluids never count as a roof.
                     if (!roof.getCollisionShape(level, at).isEmpty()) {
@@ -287,14 +302,14 @@ final class CaveSurvey {
             }
             floor = cached.floor();
             // Aims at the centre of the floor block, just below its top face.
-            net.minecraft.world.phys.Vec3 target = new net.minecraft.world.phys.Vec3(
+            Vec3 target = new Vec3(
                     floor.getX() + .5D, floor.getY() + .95D, floor.getZ() + .5D);
-            net.minecraft.world.phys.HitResult hit = sight(n, target);
-            if (hit instanceof net.minecraft.world.phys.BlockHitResult block
-                    && hit.getType() != net.minecraft.world.phys.HitResult.Type.MISS
+            HitResult hit = sight(n, target);
+            if (hit instanceof BlockHitResult block
+                    && hit.getType() != HitResult.Type.MISS
                     && !block.getBlockPos().equals(floor)) {
                 // The floor is hidden; map the blocking wall instead if nothing is recorded there yet.
-                net.minecraft.core.BlockPos visible = block.getBlockPos();
+                BlockPos visible = block.getBlockPos();
                 if (!loaded(n, visible)) return;
                 // Blocks holding fluid are never mapped as walls.
                 if (n.atlas.color(visible.getX(), visible.getZ(), layer) == 0
@@ -304,7 +319,7 @@ final class CaveSurvey {
             }
         }
 
-        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(floor);
+        BlockState state = level.getBlockState(floor);
         int color = TerrainPalette.color(n.mc, state, floor);
         // Palette color 0 writes nothing.
         if (color == 0) return;
@@ -315,11 +330,11 @@ final class CaveSurvey {
         // the roof block's centre hits that exact block.
         if (!wall && cached != null && cached.ceilingColor() != 0
                 && !state.getFluidState().is(FluidTags.LAVA)) {
-            net.minecraft.core.BlockPos above = new net.minecraft.core.BlockPos(
+            BlockPos above = new BlockPos(
                     floor.getX(), cached.ceilingY(), floor.getZ());
-            net.minecraft.world.phys.HitResult hit = sight(n, new net.minecraft.world.phys.Vec3(
+            HitResult hit = sight(n, new Vec3(
                     above.getX() + .5D, above.getY() + .5D, above.getZ() + .5D));
-            if (hit instanceof net.minecraft.world.phys.BlockHitResult block
+            if (hit instanceof BlockHitResult block
                     && block.getBlockPos().equals(above)) {
                 roofColor = cached.ceilingColor();
                 roofY = cached.ceilingY();

@@ -67,7 +67,7 @@ public final class MobFaces {
     static final int CAPACITY = COLUMNS * COLUMNS;
     static final Identifier ATLAS = Identifier.fromNamespaceAndPath("ngl", "mob_faces");
     public record Portrait(String key, String species, Identifier texture, boolean baby, boolean player,
-            java.util.List<Layer> layers, int trim) {}
+            List<Layer> layers, int trim) {}
     record Layer(Identifier texture, int tint, List<FaceRaster.Quad> geometry) {}
     private record Cached(int slot, int[] pixels) {}
 

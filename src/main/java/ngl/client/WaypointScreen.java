@@ -10,11 +10,18 @@ import java.util.UUID;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractSliderButton;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Checkbox;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.PlayerFaceExtractor;
+import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.PlayerSkin;
 
 import ngl.shared.SharedStore;
 
@@ -178,11 +185,11 @@ public final class WaypointScreen extends Screen {
         }
         // Disables only widgets added so far; the checkbox, participant, Save and Cancel buttons
         // set their own state below.
-        for(net.minecraft.client.gui.components.events.GuiEventListener child:children()) if(child instanceof net.minecraft.client.gui.components.AbstractWidget w) w.active=!readOnly()&&!busy;
+        for(GuiEventListener child:children()) if(child instanceof AbstractWidget w) w.active=!readOnly()&&!busy;
         Checkbox box=Checkbox.builder(Component.literal("Compartir"),font).pos(shared?left+fw+8:left+fw-102,shared?16:advanced?32:38).selected(shared).onValueChange((widget,value)->{try{remember();shared=value;expanded=true;participantPage=0;rebuildWidgets();}catch(RuntimeException e){error=e.getMessage();}}).build();
         // Only the owner may toggle sharing; unsharing stays possible even when sharing is not
         // ready.
-        box.active=wasOwner&&!busy&&(n.sharing.ready||wasShared);addRenderableWidget(box);box.setTooltip(net.minecraft.client.gui.components.Tooltip.create(Component.literal(n.sharing.ready?"Compartir con jugadores conectados":"Requiere NGL en el servidor y destinatarios")));
+        box.active=wasOwner&&!busy&&(n.sharing.ready||wasShared);addRenderableWidget(box);box.setTooltip(Tooltip.create(Component.literal(n.sharing.ready?"Compartir con jugadores conectados":"Requiere NGL en el servidor y destinatarios")));
         if(shared) participants(left+fw+8);
         Button save=(Button)addRenderableWidget(Theme.button(Component.literal(readOnly()?"Cerrar":busy?"Enviando…":"Guardar"),button->{if(readOnly())onClose();else save();}).bounds(left, this.height - 28, fw / 2 - 4, 20).build());
         save.active=!busy;
@@ -192,7 +199,7 @@ public final class WaypointScreen extends Screen {
 
     private List<UUID> people(){
         ArrayList<UUID>ids=new ArrayList<>();
-        if(minecraft.getConnection()!=null)for(net.minecraft.client.multiplayer.PlayerInfo info:minecraft.getConnection().getOnlinePlayers()){UUID id=info.getProfile().id();if(!id.equals(n.sharing.self()))ids.add(id);}
+        if(minecraft.getConnection()!=null)for(PlayerInfo info:minecraft.getConnection().getOnlinePlayers()){UUID id=info.getProfile().id();if(!id.equals(n.sharing.self()))ids.add(id);}
         // Grantees who are offline stay listed so their access can still be removed.
         for(UUID id:grants.keySet())if(!id.equals(n.sharing.self())&&!ids.contains(id))ids.add(id);
         // Offline players sort by their UUID prefix, since personName falls back to it.
@@ -200,7 +207,7 @@ public final class WaypointScreen extends Screen {
         return ids;
     }
 
-    private String personName(UUID id){net.minecraft.client.multiplayer.PlayerInfo info=minecraft.getConnection()==null?null:minecraft.getConnection().getPlayerInfo(id);return info==null?id.toString().substring(0,8)+" (offline)":info.getProfile().name();}
+    private String personName(UUID id){PlayerInfo info=minecraft.getConnection()==null?null:minecraft.getConnection().getPlayerInfo(id);return info==null?id.toString().substring(0,8)+" (offline)":info.getProfile().name();}
 
     private void participants(int px){
         int pw=panelWidth();
@@ -293,7 +300,7 @@ public final class WaypointScreen extends Screen {
         if (advanced) { g.text(this.font, "X", left+2, 192, Theme.text()); g.text(this.font, "Y", left+fw/3+1, 192, Theme.text()); g.text(this.font, "Z", left+fw*2/3+1, 192, Theme.text()); }
         // Uses the same rows and from formula as participants so faces and names line up with the
         // buttons.
-        if(shared&&expanded){int xx=left+fw+8,pw=panelWidth(),rows=Math.max(1,(height-132)/24),from=Math.min(participantPage*rows,Math.max(0,shownPeople.size()-1));for(int i=from;i<Math.min(shownPeople.size(),from+rows);i++){UUID id=shownPeople.get(i);int rowY=70+(i-from)*24;net.minecraft.client.multiplayer.PlayerInfo info=minecraft.getConnection()==null?null:minecraft.getConnection().getPlayerInfo(id);net.minecraft.world.entity.player.PlayerSkin skin=info==null?net.minecraft.client.resources.DefaultPlayerSkin.get(id):info.getSkin();net.minecraft.client.gui.components.PlayerFaceExtractor.extractRenderState(g,skin.body().texturePath(),xx,rowY+4,12,info==null||info.showHat(),false,-1);g.text(font,font.plainSubstrByWidth(personName(id),pw-64),xx+16,rowY+6,Theme.text());}if(shownPeople.isEmpty())g.text(font,"Sin otros jugadores",xx,76,Theme.text());g.text(font,original==null?"Se aplica al guardar":"Cambios sincronizados",xx,height-70,Theme.text());}
+        if(shared&&expanded){int xx=left+fw+8,pw=panelWidth(),rows=Math.max(1,(height-132)/24),from=Math.min(participantPage*rows,Math.max(0,shownPeople.size()-1));for(int i=from;i<Math.min(shownPeople.size(),from+rows);i++){UUID id=shownPeople.get(i);int rowY=70+(i-from)*24;PlayerInfo info=minecraft.getConnection()==null?null:minecraft.getConnection().getPlayerInfo(id);PlayerSkin skin=info==null?DefaultPlayerSkin.get(id):info.getSkin();PlayerFaceExtractor.extractRenderState(g,skin.body().texturePath(),xx,rowY+4,12,info==null||info.showHat(),false,-1);g.text(font,font.plainSubstrByWidth(personName(id),pw-64),xx+16,rowY+6,Theme.text());}if(shownPeople.isEmpty())g.text(font,"Sin otros jugadores",xx,76,Theme.text());g.text(font,original==null?"Se aplica al guardar":"Cambios sincronizados",xx,height-70,Theme.text());}
         super.extractRenderState(g, px, py, dt);
     }
 
