@@ -140,8 +140,8 @@ public final class NglClient implements ClientModInitializer {
 		isoKey = key("iso", GLFW.GLFW_KEY_I, category);
 		cameraKey = key("camera", GLFW.GLFW_KEY_F5, category);
 		photoKey = key("photo", InputConstants.UNKNOWN.getValue(), category);
-		ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> tick());
-		ClientLifecycleEvents.CLIENT_STOPPING.register((ClientLifecycleEvents.ClientStopping) client -> {
+		ClientTickEvents.END_CLIENT_TICK.register(client -> tick());
+		ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
 			// leave queues the final save before shutdown, so the save still runs; shutdown waits
 			// up to 10 seconds for it.
 			leave();
@@ -345,7 +345,7 @@ public final class NglClient implements ClientModInitializer {
 		DeathJournal capturedJournal = journal;
 		double px = mc.player.getX(), py = mc.player.getY(), pz = mc.player.getZ();
 		Camera camera = mc.gameRenderer.mainCamera();
-		Matrix4f projection = new Matrix4f(camera.getViewRotationProjectionMatrix(new Matrix4f()));
+		Matrix4f projection = camera.getViewRotationProjectionMatrix(new Matrix4f());
 		double cameraX = camera.position().x, cameraY = camera.position().y, cameraZ = camera.position().z;
 		double forwardX = camera.forwardVector().x(), forwardY = camera.forwardVector().y(), forwardZ = camera.forwardVector().z();
 		double hudWidth = mc.getWindow().getGuiScaledWidth(), hudHeight = mc.getWindow().getGuiScaledHeight(), groupRadius = profile.groupRadius;
@@ -544,7 +544,7 @@ public final class NglClient implements ClientModInitializer {
 		Vec3 eye = mc.player.getEyePosition();
 		BlockHitResult floor = mc.level.clip(new ClipContext(eye, new Vec3(eye.x, mc.level.getMinY(), eye.z), ClipContext.Block.COLLIDER, ClipContext.Fluid.ANY, mc.player));
 		// If the downward ray finds no block, the player's own block Y is used as the floor.
-		int floorY = floor instanceof BlockHitResult hit && floor.getType() != HitResult.Type.MISS ? hit.getBlockPos().getY() + 1 : pos.getY();
+		int floorY = floor.getType() != HitResult.Type.MISS ? floor.getBlockPos().getY() + 1 : pos.getY();
 		// The band is only chosen again once the floor is more than 3 blocks from the band's
 		// height, so small steps keep the current layer.
 		if (currentLayer == Integer.MAX_VALUE || Math.abs(floorY - ExplorationMath.caveHeight(currentLayer)) > 3)

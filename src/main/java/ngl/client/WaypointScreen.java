@@ -96,7 +96,7 @@ public final class WaypointScreen extends Screen {
         // Deep copy through a JSON round trip, so edits never touch the original until save or
         // publish and Cancel discards them.
         this.edit = original == null ? new Profile.Waypoint("", x, y, z, dim)
-                : (Profile.Waypoint) Profile.JSON.fromJson(Profile.JSON.toJson(original), Profile.Waypoint.class);
+                : Profile.JSON.fromJson(Profile.JSON.toJson(original), Profile.Waypoint.class);
         readColor();
         SharedStore.Point point = n.sharing.point(edit.id);
         if(point!=null) {
@@ -191,7 +191,7 @@ public final class WaypointScreen extends Screen {
         // ready.
         box.active=wasOwner&&!busy&&(n.sharing.ready||wasShared);addRenderableWidget(box);box.setTooltip(Tooltip.create(Component.literal(n.sharing.ready?"Compartir con jugadores conectados":"Requiere NGL en el servidor y destinatarios")));
         if(shared) participants(left+fw+8);
-        Button save=(Button)addRenderableWidget(Theme.button(Component.literal(readOnly()?"Cerrar":busy?"Enviando…":"Guardar"),button->{if(readOnly())onClose();else save();}).bounds(left, this.height - 28, fw / 2 - 4, 20).build());
+        Button save=addRenderableWidget(Theme.button(Component.literal(readOnly()?"Cerrar":busy?"Enviando…":"Guardar"),button->{if(readOnly())onClose();else save();}).bounds(left, this.height - 28, fw / 2 - 4, 20).build());
         save.active=!busy;
         addRenderableWidget(Theme.button(Component.literal("Cancelar"), button -> this.onClose()).bounds(left + fw / 2 + 4, this.height - 28, fw / 2 - 4, 20).build());
         this.setInitialFocus(name);
@@ -219,9 +219,9 @@ public final class WaypointScreen extends Screen {
         int rows=Math.max(1,(height-132)/24),from=Math.min(participantPage*rows,Math.max(0,ids.size()-1));
         // The owner row is fixed and inactive. New grants start as VIEW, at most 64. For an
         // existing waypoint every change is published at once; for a new one it applies on save.
-        for(int i=from;i<Math.min(ids.size(),from+rows);i++){UUID id=ids.get(i);int y=70+(i-from)*24;SharedStore.Point source=n.sharing.point(edit.id);boolean ownerRow=source!=null&&source.owner().equals(id),added=ownerRow||grants.containsKey(id);Button plus=(Button)addRenderableWidget(Theme.button(Component.literal(ownerRow?"·":added?"−":"+"),b->{try{remember();if(grants.containsKey(id))grants.remove(id);else{if(grants.size()>=64)throw new IllegalArgumentException("Máximo64participantes.");grants.put(id,SharedStore.Role.VIEW);}if(original!=null)publish(false);else rebuildWidgets();}catch(RuntimeException e){error=e.getMessage();}}).bounds(px+pw-44,y,20,20).build());plus.active=wasOwner&&!busy&&!ownerRow;
+        for(int i=from;i<Math.min(ids.size(),from+rows);i++){UUID id=ids.get(i);int y=70+(i-from)*24;SharedStore.Point source=n.sharing.point(edit.id);boolean ownerRow=source!=null&&source.owner().equals(id),added=ownerRow||grants.containsKey(id);Button plus=addRenderableWidget(Theme.button(Component.literal(ownerRow?"·":added?"−":"+"),b->{try{remember();if(grants.containsKey(id))grants.remove(id);else{if(grants.size()>=64)throw new IllegalArgumentException("Máximo64participantes.");grants.put(id,SharedStore.Role.VIEW);}if(original!=null)publish(false);else rebuildWidgets();}catch(RuntimeException e){error=e.getMessage();}}).bounds(px+pw-44,y,20,20).build());plus.active=wasOwner&&!busy&&!ownerRow;
             // Toggles between VIEW and EDIT; the owner row always shows as EDIT.
-            if(added){ShareRoleButton role=(ShareRoleButton)addRenderableWidget(new ShareRoleButton(px+pw-20,y,ownerRow||grants.get(id)==SharedStore.Role.EDIT,b->{try{remember();grants.put(id,grants.get(id)==SharedStore.Role.EDIT?SharedStore.Role.VIEW:SharedStore.Role.EDIT);if(original!=null)publish(false);else rebuildWidgets();}catch(RuntimeException e){error=e.getMessage();}}));role.active=wasOwner&&!busy&&!ownerRow;}}
+            if(added){ShareRoleButton role=addRenderableWidget(new ShareRoleButton(px+pw-20,y,ownerRow||grants.get(id)==SharedStore.Role.EDIT,b->{try{remember();grants.put(id,grants.get(id)==SharedStore.Role.EDIT?SharedStore.Role.VIEW:SharedStore.Role.EDIT);if(original!=null)publish(false);else rebuildWidgets();}catch(RuntimeException e){error=e.getMessage();}}));role.active=wasOwner&&!busy&&!ownerRow;}}
         // Paging forward checks a fresh people() list, not shownPeople.
         addRenderableWidget(Theme.button(Component.literal("<"),b->{try{remember();participantPage=Math.max(0,participantPage-1);rebuildWidgets();}catch(RuntimeException e){error=e.getMessage();}}).bounds(px,height-55,26,18).build());addRenderableWidget(Theme.button(Component.literal(">"),b->{try{remember();if((participantPage+1)*rows<people().size())participantPage++;rebuildWidgets();}catch(RuntimeException e){error=e.getMessage();}}).bounds(px+pw-26,height-55,26,18).build());
     }

@@ -104,7 +104,7 @@ public final class NglShared implements ModInitializer {
                     // the old one get REMOVE; after a DELETE, point is null.
                     server.execute(() -> { for (ServerPlayer peer : server.getPlayerList().getPlayers()) {
                             UUID id = peer.getUUID();
-                            if ((point != null && point.visible(id))) send(peer,
+                            if (point != null && point.visible(id)) send(peer,
                                     new SharedStore.Reply("UPSERT", point.id(), point, null));
                             else if (old != null && old.visible(id))
                                 send(peer, new SharedStore.Reply("REMOVE", old.id(), null, null)); }
