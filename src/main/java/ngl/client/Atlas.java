@@ -120,7 +120,7 @@ public final class Atlas
         var path=file(root,key); var tmp=path.resolveSibling(path.getFileName()+".tmp");
         // Per cell: 2 booleans + 20 ints = 82 bytes; 256*82 + 4 header = 20996, the newest length.
         try(var out=new DataOutputStream(Files.newOutputStream(tmp))){out.writeInt(1313295412); for(int i=0;i<256;i++)
-        {var t=source; out.writeBoolean(t.seen.get(i));out.writeBoolean(t.walked.get(i));out.writeInt(t.color[i]);out.writeInt(t.height[i]);out.writeInt(t.ceilingColor[i]);out.writeInt(t.ceilingHeight[i]);for(int j=0;j<16;j++)out.writeInt(t.detail[i*16+j]);}}
+        {out.writeBoolean(source.seen.get(i));out.writeBoolean(source.walked.get(i));out.writeInt(source.color[i]);out.writeInt(source.height[i]);out.writeInt(source.ceilingColor[i]);out.writeInt(source.ceilingHeight[i]);for(int j=0;j<16;j++)out.writeInt(source.detail[i*16+j]);}}
         try{Files.move(tmp,path,StandardCopyOption.ATOMIC_MOVE,StandardCopyOption.REPLACE_EXISTING);}catch(AtomicMoveNotSupportedException e){Files.move(tmp,path,StandardCopyOption.REPLACE_EXISTING);}
     }
     /**

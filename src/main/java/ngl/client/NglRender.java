@@ -138,8 +138,8 @@ public final class NglRender {
         // Slots 2 and 3 hold the flat map. When rotating, the image must cover the view's diagonal
         // so the corners stay filled. For 96x96 that is ceil(135.8)+64 = 200 GUI pixels, which
         // gives a 400-texel texture.
-        int rasterSlot=(w==96&&h==96)?2:3; int rw=Math.min(1024,w*2),rh=Math.min(1024,h*2); RasterSurface raster=ISO[rasterSlot]; int margin=32; int iw=n.profile.rotate?(int)Math.ceil(Math.hypot(w,h))+margin*2:w+margin*2,ih=n.profile.rotate?iw:h+margin*2;
-        rw=Math.min(1024,iw*2); rh=Math.min(1024,ih*2); if(raster==null||raster.width!=rw||raster.height!=rh){ if(raster!=null) raster.cancelBuild(); ISO[rasterSlot]=raster=new RasterSurface(rasterSlot,rw,rh); }
+        int rasterSlot=(w==96&&h==96)?2:3; RasterSurface raster=ISO[rasterSlot]; int margin=32; int iw=n.profile.rotate?(int)Math.ceil(Math.hypot(w,h))+margin*2:w+margin*2,ih=n.profile.rotate?iw:h+margin*2;
+        int rw=Math.min(1024,iw*2),rh=Math.min(1024,ih*2); if(raster==null||raster.width!=rw||raster.height!=rh){ if(raster!=null) raster.cancelBuild(); ISO[rasterSlot]=raster=new RasterSurface(rasterSlot,rw,rh); }
         long now=System.nanoTime(),region=regionHash(n); boolean drawRegions=w>120&&!circle;
         // A pan of more than half the margin (16 GUI pixels) counts as moved. Beyond that the
         // unrendered edge would come into view.

@@ -51,16 +51,15 @@ final class TerrainPalette {
         // The map color computed here is cached for the id on first use, whatever position
         // triggered it.
         return colors.computeIfAbsent(id, ignored -> {
-            String current = path;
             // Wooden stairs and slabs use the planks texture, e.g. oak_stairs becomes oak_planks,
             // while stone_slab becomes stone.
-            String base = current.replace("_stairs", "_planks").replace("_slab", "_planks");
-            if (current.contains("oak") || current.contains("spruce") || current.contains("birch") || current.contains("jungle")
-                    || current.contains("acacia") || current.contains("mangrove") || current.contains("cherry")
-                    || current.contains("bamboo") || current.contains("crimson") || current.contains("warped")) {
+            String base = path.replace("_stairs", "_planks").replace("_slab", "_planks");
+            if (path.contains("oak") || path.contains("spruce") || path.contains("birch") || path.contains("jungle")
+                    || path.contains("acacia") || path.contains("mangrove") || path.contains("cherry")
+                    || path.contains("bamboo") || path.contains("crimson") || path.contains("warped")) {
                 // Planks retain the wood name, e.g. oak_planks.
             } else {
-                base = current.replace("_stairs", "").replace("_slab", "");
+                base = path.replace("_stairs", "").replace("_slab", "");
             }
             // The top-face texture is tried before the plain one.
             for (String candidate : List.of(base + "_top", base)) {
