@@ -69,7 +69,7 @@ final class ChunkSurvey {
     // Once all are done, chunks completed at least 100 ticks ago repeat their
     // detail pass.
     boolean initial = ordered.stream().anyMatch(k -> jobs.get(k).cursor < 512);
-    long deadline = System.nanoTime() + (n.layer() == Integer.MAX_VALUE ? 4_000_000L : 1_000_000L);
+    long deadline = System.nanoTime() + (n.layer() == SURFACE ? 4_000_000L : 1_000_000L);
     int budget = 768;
     for (int phase = 0; phase < 2; phase++) for (Atlas.Key k : ordered) {
       Job job = jobs.get(k);

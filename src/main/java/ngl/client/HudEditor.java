@@ -20,7 +20,7 @@ public final class HudEditor extends Screen {
     /**
      * Clock styles 0 and 1 are one line, and later styles are two.
      */
-    private int widgetHeight(int i) { return i == 0 ? 110 : i == 1 ? 32 : i == 3 ? 80 : n.profile.clockStyle < 2 ? 18 : 36; }
+    private int widgetHeight(int i) { return i == 0 ? 110 : i == 1 ? 32 : i == 3 ? CompassBar.HEIGHT : n.profile.clockStyle < 2 ? 18 : 36; }
 
     @Override protected void init() {
         // The compass is refitted on every init, replacing its saved position and scale.

@@ -497,9 +497,9 @@ public final class MobFaces {
         // then the 16 x 16 face is written 2 px in from its corner.
         int sx = slot % COLUMNS * CELL, sy = slot / COLUMNS * CELL;
         image.fillRect(sx, sy, CELL, CELL, 0);
-        for (int y = 0; y < 16; y++) for (int x = 0; x < 16; x++) {
+        for (int y = 0; y < FaceRaster.SIZE; y++) for (int x = 0; x < FaceRaster.SIZE; x++) {
             // Pixels are read as 256 values, 16 x 16 in row-major order.
-            image.setPixel(sx + x + 2, sy + y + 2, pixels[y * 16 + x]);
+            image.setPixel(sx + x + 2, sy + y + 2, pixels[y * FaceRaster.SIZE + x]);
         }
         icons.put(portrait.key, new Cached(slot, opaque < 3 ? null : pixels));
         dirty = true;
@@ -525,7 +525,7 @@ public final class MobFaces {
         }
         // Same cell origin as in create, plus the 2 px inset.
         int sx = cached.slot % COLUMNS * CELL + 2, sy = cached.slot / COLUMNS * CELL + 2;
-        graphics.blit(RenderPipelines.GUI_TEXTURED, ATLAS, x, y, sx, sy, size, size, 16, 16, COLUMNS * CELL, COLUMNS * CELL);
+        graphics.blit(RenderPipelines.GUI_TEXTURED, ATLAS, x, y, sx, sy, size, size, FaceRaster.SIZE, FaceRaster.SIZE, COLUMNS * CELL, COLUMNS * CELL);
     }
 
     static int cacheSize() { return icons.size(); }
