@@ -18,7 +18,7 @@ final class ColorControl extends AbstractSliderButton {
      * Only the RGB bytes are read and alpha is ignored. One State is shared by the three sliders,
      * so each slider keeps the other two channels.
      */
-    State(int color, IntConsumer change) { float[] q = Color.RGBtoHSB(color >> 16 & 255, color >> 8 & 255, color & 255, null); h = q[0]; s = q[1]; v = q[2]; this.change = change; }
+    State(int color, IntConsumer change) { float[] hsv = Color.RGBtoHSB(color >> 16 & 255, color >> 8 & 255, color & 255, null); h = hsv[0]; s = hsv[1]; v = hsv[2]; this.change = change; }
   }
 
   ColorControl(int x, int y, int w, State state, int channel) {

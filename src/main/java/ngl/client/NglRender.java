@@ -33,11 +33,11 @@ public final class NglRender {
     private NglRender(){}
     private static final Map<String,Boolean> OCCLUDED = new HashMap<>();
     private static final Map<String,String> PREVIOUS_GROUP = new HashMap<>();
-    private static final RasterSurface[] ISO = new RasterSurface[5];
+    private static final RasterSurface[] RASTERS = new RasterSurface[5];
     public static void reset(){
         OCCLUDED.clear(); PREVIOUS_GROUP.clear();
         // Pending builds are closed before their textures are released.
-        for(int i=0;i<ISO.length;i++) if(ISO[i]!=null){ ISO[i].cancelBuild(); Minecraft.getInstance().getTextureManager().release(ISO[i].id); ISO[i]=null; }
+        for(int i=0;i<RASTERS.length;i++) if(RASTERS[i]!=null){ RASTERS[i].cancelBuild(); Minecraft.getInstance().getTextureManager().release(RASTERS[i].id); RASTERS[i]=null; }
     }
     private static final class RasterSurface {
         final Identifier id; final DynamicTexture texture; final int width,height; int left,top,drawWidth,drawHeight; boolean dirty;
@@ -62,8 +62,8 @@ public final class NglRender {
      * pixel over the view plus a 32-pixel margin on each side, capped at 1024: for 96x96 that is
      * (96+64)*2 = 320.
      */
-    private static RasterSurface isoSurface(int left,int top,int w,int h){ int slot=(w==96&&h==96)?0:1; int rw=Math.min(1024,(w+64)*2), rh=Math.min(1024,(h+64)*2); RasterSurface raster=ISO[slot];
-        if(raster==null||raster.width!=rw||raster.height!=rh) ISO[slot]=raster=new RasterSurface(slot,rw,rh); return raster; }
+    private static RasterSurface isoSurface(int left,int top,int w,int h){ int slot=(w==96&&h==96)?0:1; int rw=Math.min(1024,(w+64)*2), rh=Math.min(1024,(h+64)*2); RasterSurface raster=RASTERS[slot];
+        if(raster==null||raster.width!=rw||raster.height!=rh) RASTERS[slot]=raster=new RasterSurface(slot,rw,rh); return raster; }
 
     public static void updateOcclusion(NglClient n){ OCCLUDED.clear(); if(n.mc.player==null) return; int budget=128;
         for(Profile.Waypoint w:n.markers(true)){ if(budget--<=0) break; Vec3 target=new Vec3(w.x,w.y+1,w.z); Vec3 eye=n.mc.gameRenderer.mainCamera().position();
@@ -138,8 +138,8 @@ public final class NglRender {
         // Slots 2 and 3 hold the flat map. When rotating, the image must cover the view's diagonal
         // so the corners stay filled. For 96x96 that is ceil(135.8)+64 = 200 GUI pixels, which
         // gives a 400-texel texture.
-        int rasterSlot=(w==96&&h==96)?2:3; RasterSurface raster=ISO[rasterSlot]; int margin=32; int iw=n.profile.rotate?(int)Math.ceil(Math.hypot(w,h))+margin*2:w+margin*2,ih=n.profile.rotate?iw:h+margin*2;
-        int rw=Math.min(1024,iw*2),rh=Math.min(1024,ih*2); if(raster==null||raster.width!=rw||raster.height!=rh){ if(raster!=null) raster.cancelBuild(); ISO[rasterSlot]=raster=new RasterSurface(rasterSlot,rw,rh); }
+        int rasterSlot=(w==96&&h==96)?2:3; RasterSurface raster=RASTERS[rasterSlot]; int margin=32; int iw=n.profile.rotate?(int)Math.ceil(Math.hypot(w,h))+margin*2:w+margin*2,ih=n.profile.rotate?iw:h+margin*2;
+        int rw=Math.min(1024,iw*2),rh=Math.min(1024,ih*2); if(raster==null||raster.width!=rw||raster.height!=rh){ if(raster!=null) raster.cancelBuild(); RASTERS[rasterSlot]=raster=new RasterSurface(rasterSlot,rw,rh); }
         long now=System.nanoTime(),region=regionHash(n); boolean drawRegions=w>120&&!circle;
         // A pan of more than half the margin (16 GUI pixels) counts as moved. Beyond that the
         // unrendered edge would come into view.
@@ -158,7 +158,7 @@ public final class NglRender {
         // part of that average. Only a finished build replaces the texture and the stored view
         // state. Regions are then painted into the unrotated raster with cosine 1 and sine 0,
         // because rotation is applied when the raster is shown.
-        if(raster.build!=null){ var b=raster.build; DetailSampler sampler=new DetailSampler(n,b.layer); long deadline=System.nanoTime()+2_000_000; do{ int py=b.row; for(int px=0;px<rw;px++){ double wx=b.cx+((px+0.5)*b.w/rw-b.w/2.0)/b.zoom,wz=b.cz+((py+0.5)*b.h/rh-b.h/2.0)/b.zoom; int bx=(int)Math.floor(wx),bz=(int)Math.floor(wz); int color=sampler.color(bx,bz,wx-bx,wz-bz); if(zoom<1&&color!=0){ long sr=0,sg=0,sb=0; int n2=0; double spread=0.25/zoom; for(int dz=-1;dz<=1;dz+=2) for(int dx=-1;dx<=1;dx+=2){ double sx=wx+dx*spread,sz=wz+dz*spread; int ix=(int)Math.floor(sx),iz=(int)Math.floor(sz); int s=sampler.color(ix,iz,sx-ix,sz-iz); if(s!=0){sr+=(s>>16)&255;sg+=(s>>8)&255;sb+=s&255;n2++;}} if(n2>0) color=0xff000000|((int)(sr/n2)<<16)|((int)(sg/n2)<<8)|(int)(sb/n2);} b.image.setPixel(px,py,color);} b.row++; } while(b.row<rh&&System.nanoTime()<deadline); if(b.row==rh){ raster.texture.setPixels(b.image); raster.build=null; raster.left=0;raster.top=0;raster.drawWidth=b.w;raster.drawHeight=b.h;raster.cx=b.cx;raster.cz=b.cz;raster.zoom=b.zoom;raster.layer=b.layer;raster.revision=b.revision;raster.regionHash=b.regions;raster.regionDrawn=b.drawRegions;raster.dirty=true; if(b.drawRegions) regions(n,g,raster,b.cx,b.cz,b.zoom,1,0); } }
+        if(raster.build!=null){ var b=raster.build; DetailSampler sampler=new DetailSampler(n,b.layer); long deadline=System.nanoTime()+2_000_000; do{ int py=b.row; for(int px=0;px<rw;px++){ double wx=b.cx+((px+0.5)*b.w/rw-b.w/2.0)/b.zoom,wz=b.cz+((py+0.5)*b.h/rh-b.h/2.0)/b.zoom; int bx=(int)Math.floor(wx),bz=(int)Math.floor(wz); int color=sampler.color(bx,bz,wx-bx,wz-bz); if(zoom<1&&color!=0){ long sr=0,sg=0,sb=0; int samples=0; double spread=0.25/zoom; for(int dz=-1;dz<=1;dz+=2) for(int dx=-1;dx<=1;dx+=2){ double sx=wx+dx*spread,sz=wz+dz*spread; int ix=(int)Math.floor(sx),iz=(int)Math.floor(sz); int s=sampler.color(ix,iz,sx-ix,sz-iz); if(s!=0){sr+=(s>>16)&255;sg+=(s>>8)&255;sb+=s&255;samples++;}} if(samples>0) color=0xff000000|((int)(sr/samples)<<16)|((int)(sg/samples)<<8)|(int)(sb/samples);} b.image.setPixel(px,py,color);} b.row++; } while(b.row<rh&&System.nanoTime()<deadline); if(b.row==rh){ raster.texture.setPixels(b.image); raster.build=null; raster.left=0;raster.top=0;raster.drawWidth=b.w;raster.drawHeight=b.h;raster.cx=b.cx;raster.cz=b.cz;raster.zoom=b.zoom;raster.layer=b.layer;raster.revision=b.revision;raster.regionHash=b.regions;raster.regionDrawn=b.drawRegions;raster.dirty=true; if(b.drawRegions) regions(n,g,raster,b.cx,b.cz,b.zoom,1,0); } }
         // The raster is shown only when it matches the current zoom and layer. While a rebuild
         // after a zoom change is running, only the background shows.
         if(!Double.isNaN(raster.cx)&&raster.zoom==zoom&&raster.layer==layer){ g.pose().pushMatrix(); g.pose().translate(l+w/2.0f,t+h/2.0f); g.pose().rotate((float)-rotation); g.pose().translate((float)((raster.cx-cx)*zoom-raster.drawWidth/2.0),(float)((raster.cz-cz)*zoom-raster.drawHeight/2.0)); raster.show(g); g.pose().popMatrix(); }
@@ -168,11 +168,11 @@ public final class NglRender {
         // Waypoints are bucketed into groupRadius-sized screen cells. The key packs gx into the
         // high 32 bits and gy into the low 32 bits. The first waypoint in a cell sets the position
         // and icon.
-        for(Profile.Waypoint w2:n.markers()){ double dx=w2.x-cx,dz=w2.z-cz; int x=(int)((dx*cosine+dz*sine)*zoom)+l+w/2,y=(int)((-dx*sine+dz*cosine)*zoom)+t+h/2; if(x<l||y<t||x>l+w||y>t+h||(circle&&Math.hypot(x-l-w/2.0,y-t-h/2.0)>Math.min(w,h)/2.0)) continue; int cell=(int)n.profile.groupRadius; int gx=(x-l)/cell,gy=(y-t)/cell; long key=((long)gx<<32)|(gy&0xffffffffL); Group g2=groups.get(key); if(g2==null) groups.put(key,new Group(x,y,w2,0)); else g2.count+=w2.count; }
+        for(Profile.Waypoint marker:n.markers()){ double dx=marker.x-cx,dz=marker.z-cz; int x=(int)((dx*cosine+dz*sine)*zoom)+l+w/2,y=(int)((-dx*sine+dz*cosine)*zoom)+t+h/2; if(x<l||y<t||x>l+w||y>t+h||(circle&&Math.hypot(x-l-w/2.0,y-t-h/2.0)>Math.min(w,h)/2.0)) continue; int cell=(int)n.profile.groupRadius; int gx=(x-l)/cell,gy=(y-t)/cell; long key=((long)gx<<32)|(gy&0xffffffffL); Group group=groups.get(key); if(group==null) groups.put(key,new Group(x,y,marker,0)); else group.count+=marker.count; }
         for(Group group:groups.values()){ g.pose().pushMatrix(); g.pose().translate((float)group.x,(float)group.y); float scale=group.count>=100?0.65f:1f; g.pose().scale(scale,scale); g.text(n.mc.font,group.first.icon+(group.count>1?" "+group.count:""),-3,-4,group.first.color); g.pose().popMatrix(); }
         // In a cave layer, only mobs within 6 blocks of the layer height are shown. Icons snap to
         // cells of size+2, one per cell, and are kept m pixels inside the edge.
-        if(n.profile.mobs){HashSet<Long> seen=new HashSet<>(); for(NglClient.MobIcon mob:n.icons()){ double dx=mob.x()-cx,dz=mob.z()-cz; int x=(int)((dx*cosine+dz*sine)*zoom)+l+w/2,y=(int)((-dx*sine+dz*cosine)*zoom)+t+h/2; if(n.layer()!=Integer.MAX_VALUE&&Math.abs(mob.y()-ExplorationMath.caveHeight(n.layer()))>6) continue; int mob_size=n.profile.mobFaces?n.profile.mobFaceSize:3,m=mob_size/2+1; if(x<l+m||y<t+m||x>=l+w-m||y>=t+h-m||(circle&&Math.hypot(x-l-w/2.0,y-t-h/2.0)>Math.min(w,h)/2.0-m)) continue; int cell=mob_size+2,gx=(x-l)/cell,gy=(y-t)/cell; long key=((long)gx<<32)|(gy&0xffffffffL); if(!seen.add(key)) continue; x=l+gx*cell+cell/2; y=t+gy*cell+cell/2; if(x>=l+w-m||y>=t+h-m||(circle&&Math.hypot(x-l-w/2.0,y-t-h/2.0)>Math.min(w,h)/2.0-m)) continue; if(n.profile.mobFaces){ g.fill(x-mob_size/2-1,y-mob_size/2-1,x+mob_size/2+1,y+mob_size/2+1,0x66101820); MobFaces.draw(g,mob.face(),x-mob_size/2,y-mob_size/2,mob_size,mob.color()); }else{ g.fill(x-2,y-2,x+2,y+2,0xCC101820); g.fill(x-1,y-1,x+1,y+1,mob.color()); } }}
+        if(n.profile.mobs){HashSet<Long> seen=new HashSet<>(); for(NglClient.MobIcon mob:n.icons()){ double dx=mob.x()-cx,dz=mob.z()-cz; int x=(int)((dx*cosine+dz*sine)*zoom)+l+w/2,y=(int)((-dx*sine+dz*cosine)*zoom)+t+h/2; if(n.layer()!=Integer.MAX_VALUE&&Math.abs(mob.y()-ExplorationMath.caveHeight(n.layer()))>6) continue; int mobSize=n.profile.mobFaces?n.profile.mobFaceSize:3,m=mobSize/2+1; if(x<l+m||y<t+m||x>=l+w-m||y>=t+h-m||(circle&&Math.hypot(x-l-w/2.0,y-t-h/2.0)>Math.min(w,h)/2.0-m)) continue; int cell=mobSize+2,gx=(x-l)/cell,gy=(y-t)/cell; long key=((long)gx<<32)|(gy&0xffffffffL); if(!seen.add(key)) continue; x=l+gx*cell+cell/2; y=t+gy*cell+cell/2; if(x>=l+w-m||y>=t+h-m||(circle&&Math.hypot(x-l-w/2.0,y-t-h/2.0)>Math.min(w,h)/2.0-m)) continue; if(n.profile.mobFaces){ g.fill(x-mobSize/2-1,y-mobSize/2-1,x+mobSize/2+1,y+mobSize/2+1,0x66101820); MobFaces.draw(g,mob.face(),x-mobSize/2,y-mobSize/2,mobSize,mob.color()); }else{ g.fill(x-2,y-2,x+2,y+2,0xCC101820); g.fill(x-1,y-1,x+1,y+1,mob.color()); } }}
         float playerX=(float)(n.mc.player.getX()-cx),playerZ=(float)(n.mc.player.getZ()-cz);
         float x=(float)((playerX*cosine+playerZ*sine)*zoom)+l+w/2f,y=(float)((-playerX*sine+playerZ*cosine)*zoom)+t+h/2f; g.pose().pushMatrix(); g.pose().translate(x,y); g.pose().rotate((float)(Math.toRadians(n.mc.player.getYRot()+180)-rotation)); arrow(g,0,0); g.pose().popMatrix();
         }
@@ -188,7 +188,7 @@ public final class NglRender {
      * The mask is built once per size at 2 texels per pixel. It paints the background colour
      * outside the inscribed circle and is drawn on a later stratum so it covers the map.
      */
-    private static void circleMask(GuiGraphicsExtractor g,int l,int t,int w,int h){ int rw=w*2, rh=h*2; RasterSurface parcel=ISO[4]; if(parcel==null||parcel.width!=rw||parcel.height!=rh){ ISO[4]=parcel=new RasterSurface(4,rw,rh); parcel.clear(l,t,w,h); for(int y=0;y<rh;y++) for(int x=0;x<rw;x++) if(Math.hypot((x+0.5)/2.0-w/2.0,(y+0.5)/2.0-h/2.0)>Math.min(w,h)/2.0) parcel.texture.getPixels().setPixel(x,y,Theme.mapBackground()); } parcel.left=l;parcel.top=t; g.nextStratum(); parcel.show(g); }
+    private static void circleMask(GuiGraphicsExtractor g,int l,int t,int w,int h){ int rw=w*2, rh=h*2; RasterSurface mask=RASTERS[4]; if(mask==null||mask.width!=rw||mask.height!=rh){ RASTERS[4]=mask=new RasterSurface(4,rw,rh); mask.clear(l,t,w,h); for(int y=0;y<rh;y++) for(int x=0;x<rw;x++) if(Math.hypot((x+0.5)/2.0-w/2.0,(y+0.5)/2.0-h/2.0)>Math.min(w,h)/2.0) mask.texture.getPixels().setPixel(x,y,Theme.mapBackground()); } mask.left=l;mask.top=t; g.nextStratum(); mask.show(g); }
     private static double[] regionPoints(Profile.Region region,RasterSurface raster,double cx,double cz,double zoom,double cosine,double sine){ ExplorationMath.Bounds b=region.bounds(); double[] p={b.minX(),b.minZ(),b.maxX(),b.minZ(),b.maxX(),b.maxZ(),b.minX(),b.maxZ()}; for(int i=0;i<8;i+=2){ double dx=p[i]-cx,dz=p[i+1]-cz; p[i]=raster.left+raster.drawWidth/2.0+(dx*cosine+dz*sine)*zoom; p[i+1]=raster.top+raster.drawHeight/2.0+(-dx*sine+dz*cosine)*zoom; } return p; }
     /**
      * At most 64 regions that touch the raster are drawn. Fills share a budget of half the texel

@@ -23,7 +23,7 @@ public final class PhotoScreen extends Screen {
 		// Pitch spans 15..80 degrees, the same range validate clamps to.
 		addRenderableWidget(new AdjustmentSlider(x,72,130,(p.photoPitch-15)/65,v->{p.photoCustom=true;p.photoPitch=15+v*65;n.changed();},v->String.format(Locale.ROOT,"Inclinación %.0f°",15+v*65)));
 		// The index is copied to d for the lambda; 0..3 pan left, right, up and down by 2.
-		String[] arr={"←","→","↑","↓"};for(int i=0;i<4;i++){int d=i;button(arr[i],x+i*33,98,31,()->{n.camera.pan(p,d==0?-2:d==1?2:0,d==2?2:d==3?-2:0);n.changed();});}
+		String[] arrows={"←","→","↑","↓"};for(int i=0;i<4;i++){int d=i;button(arrows[i],x+i*33,98,31,()->{n.camera.pan(p,d==0?-2:d==1?2:0,d==2?2:d==3?-2:0);n.changed();});}
 		// Height is kept within ±32, the range validate enforces on load.
 		button("Altura −",x,124,64,()->{p.photoCustom=true;p.photoPanY=Math.clamp(p.photoPanY-2,-32,32);n.changed();});
 		button("Altura +",x+66,124,64,()->{p.photoCustom=true;p.photoPanY=Math.clamp(p.photoPanY+2,-32,32);n.changed();});

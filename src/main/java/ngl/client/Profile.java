@@ -61,7 +61,7 @@ public final class Profile {
 	/**
 	 * The no-arg constructor lets Gson keep these field defaults for keys missing from the file.
 	 */
-	public static class Waypoint{public String id=UUID.randomUUID().toString(),name="Waypoint",dimension="minecraft:overworld",icon="◆";public int count=1;public double x,y,z;public int color=0xFFF4CF67;public boolean visible=true;public Waypoint(){}public Waypoint(String n,double a,double b,double c,String d){name=n;x=a;y=b;z=c;dimension=d;}}
+	public static class Waypoint{public String id=UUID.randomUUID().toString(),name="Waypoint",dimension="minecraft:overworld",icon="◆";public int count=1;public double x,y,z;public int color=0xFFF4CF67;public boolean visible=true;public Waypoint(){}public Waypoint(String name,double x,double y,double z,String dimension){this.name=name;this.x=x;this.y=y;this.z=z;this.dimension=dimension;}}
 	// Profiles still using the older default HUD layout are moved to the compact layout
 	static Profile load(Path f)throws IOException{if(!Files.exists(f))return new Profile();try(BufferedReader r=Files.newBufferedReader(f)){Profile p=JSON.fromJson(r,Profile.class);if(p==null||p.schema!=1)throw new IOException("Unsupported profile schema");p.validate();if(p.map.x==8&&p.map.y==8&&p.map.scale==1&&p.info.x==8&&p.info.y==140&&p.info.scale==1&&p.clock.x==8&&p.clock.y==178&&p.clock.scale==1)p.compactHud();return p;}catch(RuntimeException e){throw new IOException("Invalid profile; original preserved",e);}}
 	/**

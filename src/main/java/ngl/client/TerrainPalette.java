@@ -83,7 +83,7 @@ final class TerrainPalette {
                     // The result carries no alpha byte. If every pixel was skipped, the next
                     // candidate is tried.
                     if (samples > 0) return ((int)(red/samples) << 16) | ((int)(green/samples) << 8) | (int)(blue/samples);
-                } catch (Exception ignored2) {
+                } catch (Exception unreadable) {
                     // A missing or unreadable texture falls back to the block's map color.
                 }
             }

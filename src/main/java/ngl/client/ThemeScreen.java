@@ -34,8 +34,8 @@ public final class ThemeScreen extends Screen {
         for(int i=0;i<3;i++) { int style=i; addRenderableWidget(Theme.button(Component.literal((n.profile.visualStyle==i?"✓ ":"")+names[i]), b -> { n.profile.visualStyle=style; changed(); rebuildWidgets(); }).bounds(x+i*102,32,98,20).build());}
         if(n.profile.visualStyle==2) {
             read();
-            String[] ts={"Fondo","Botones","Bordes","Texto"};
-            for(int i=0;i<4;i++){int id=i;addRenderableWidget(Theme.button(Component.literal((target==i?"[":"")+ts[i]+(target==i?"]":"")), b->{target=id;rebuildWidgets();}).bounds(x+i*77,62,73,20).build());}
+            String[] targets={"Fondo","Botones","Bordes","Texto"};
+            for(int i=0;i<4;i++){int id=i;addRenderableWidget(Theme.button(Component.literal((target==i?"[":"")+targets[i]+(target==i?"]":"")), b->{target=id;rebuildWidgets();}).bounds(x+i*77,62,73,20).build());}
             // Must follow read(): each picker takes its starting position from hue, saturation or
             // value.
             for(int i=0;i<3;i++) addRenderableWidget(new Picker(x,88+i*24,300,i));

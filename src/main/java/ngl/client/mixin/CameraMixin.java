@@ -55,13 +55,13 @@ abstract class CameraMixin {
         float half = CameraController.span() / 2f;
         // Horizontal half-extent follows the window aspect. For example, span 64 on 1920x1080
         // gives half 32 and about 56.9.
-        float pXR = half * mc.getWindow().getWidth() / mc.getWindow().getHeight();
+        float halfWidth = half * mc.getWindow().getWidth() / mc.getWindow().getHeight();
         // Render distance is in chunks, so 12 chunks gives a depth range of 768 blocks.
         float range = mc.options.getEffectiveRenderDistance() * 64f;
-        if (!near) { pXR += 16f; half += 16f; }  // culling slack
+        if (!near) { halfWidth += 16f; half += 16f; }  // culling slack
         // Rendering passes near=range and far=0.05, so depth runs reversed. Culling uses -32 to
         // range, which reaches 32 blocks behind the camera.
-        return new Matrix4f().ortho(-pXR, pXR, -half, half, near ? range : -32f, near ? 0.05f : range,
+        return new Matrix4f().ortho(-halfWidth, halfWidth, -half, half, near ? range : -32f, near ? 0.05f : range,
                 RenderSystem.getDevice().getDeviceInfo().isZZeroToOne());
     }
 
