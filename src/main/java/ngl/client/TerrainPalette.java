@@ -44,8 +44,7 @@ final class TerrainPalette {
             return BiomeColors.getAverageGrassColor(mc.level, pos);
         // Spruce and birch leaves use fixed colors. Cherry and pale oak leaves are not tinted and
         // take their texture color below. Other leaves follow the biome foliage color.
-        if (path.endsWith("_leaves") && !path.equals("cherry_leaves") && !path.equals("pale_oak_leaves"))
-            return state.is(Blocks.SPRUCE_LEAVES) ? 0x619961 : state.is(Blocks.BIRCH_LEAVES) ? 0x80a755 : BiomeColors.getAverageFoliageColor(mc.level, pos);
+        if (tintedLeaves(path)) return leafTint(mc, state, pos);
         if (!state.getFluidState().isEmpty())
             return state.getMapColor(mc.level, pos).col;
         // The map color computed here is cached for the id on first use, whatever position
@@ -91,6 +90,15 @@ final class TerrainPalette {
         });
     }
 
+    /** Leaves other than cherry and pale oak, whose textures are already coloured. */
+    private static boolean tintedLeaves(String path) {
+        return path.endsWith("_leaves") && !path.equals("cherry_leaves") && !path.equals("pale_oak_leaves");
+    }
+
+    private static int leafTint(Minecraft mc, BlockState state, BlockPos pos) {
+        return state.is(Blocks.SPRUCE_LEAVES) ? 0x619961 : state.is(Blocks.BIRCH_LEAVES) ? 0x80a755 : BiomeColors.getAverageFoliageColor(mc.level, pos);
+    }
+
     private static final Map<Identifier, int[]> patterns = new HashMap<>();
 
     /**
@@ -122,8 +130,7 @@ final class TerrainPalette {
             return result;
         }
         if (path.equals("grass_block")) tint = BiomeColors.getAverageGrassColor(mc.level, pos);
-        else if (path.endsWith("_leaves") && !path.equals("cherry_leaves") && !path.equals("pale_oak_leaves"))
-            tint = state.is(Blocks.SPRUCE_LEAVES) ? 0x619961 : state.is(Blocks.BIRCH_LEAVES) ? 0x80a755 : BiomeColors.getAverageFoliageColor(mc.level, pos);
+        else if (tintedLeaves(path)) tint = leafTint(mc, state, pos);
         Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         int fallback = state.getMapColor(mc.level, pos).col;
         int[] pattern = patterns.get(id);

@@ -151,14 +151,12 @@ public class GuiGraphicsExtractor {
 	}
 
 	public void setTooltipForNextFrame(Component text, int x, int y) { tooltip = text; tooltipX = x; tooltipY = y; }
-	/** Host: the text of the last tooltip painted, for the driver's debug. */
-	public String lastTooltip;
 
-	/** Host: paints the pending tooltip (if any) on top of everything, then forgets it. */
-	public void extractDeferredTooltip() {
-		if (tooltip == null) return;
+	/** Host: paints the pending tooltip (if any) on top of everything, forgets it and returns its text, or null. */
+	public String extractDeferredTooltip() {
+		if (tooltip == null) return null;
 		Font font = Minecraft.getInstance().font;
-		String text = lastTooltip = tooltip.getString();
+		String text = tooltip.getString();
 		tooltip = null;
 		pose.pushMatrix().identity();
 		int w = font.width(text) + 6, h = font.lineHeight + 5;
@@ -170,9 +168,9 @@ public class GuiGraphicsExtractor {
 		text(font, text, x + 3, y + 3, 0xFFFFFFFF);
 		scissors.addAll(saved);
 		pose.popMatrix();
+		return text;
 	}
 
-	/** Widgets ask for the pointing-hand cursor while hovered; the host may read it after a frame. */
 	/** The stand-in has no mouse cursor to change. */
 	public void requestPointerCursor() {}
 

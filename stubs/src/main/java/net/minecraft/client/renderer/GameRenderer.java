@@ -53,12 +53,12 @@ public class GameRenderer {
 		g.fill(0, height / 2, width, height, minecraft.level == null ? 0xFF202020 : 0xFF5A7A3A);
 		if (!minecraft.gui.hud.isHidden() && minecraft.level != null) for (var element : HudElementRegistry.ELEMENTS.values()) element.extractRenderState(g, DeltaTracker.ONE);
 		Screen screen = minecraft.gui.screen();
+		tooltip = null;
 		if (screen != null) {
 			screen.extractBackground(g, mouseX, mouseY, 1);
 			screen.extractRenderState(g, mouseX, mouseY, 1);
-			g.extractDeferredTooltip();
+			tooltip = g.extractDeferredTooltip();
 		}
-		tooltip = g.lastTooltip;
 		target.frame = frame;
 	}
 }

@@ -60,7 +60,6 @@ public class Screen {
 	/** The widgets in the order they were added (host: class, getMessage(), bounds, active). */
 	public List<AbstractWidget> children() { return Collections.unmodifiableList(children); }
 
-
 	public void setFocused(GuiEventListener listener) {
 		if (focused != null && focused != listener) focused.setFocused(false);
 		focused = listener;
